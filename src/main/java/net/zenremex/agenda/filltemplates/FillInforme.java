@@ -7,7 +7,6 @@ import local.util.Debug;
 
 import net.interfaces.PlantillasInformes;
 import net.zenremex.agenda.filltemplates.templates.InfCartaTxtLibre;
-import net.zenremex.agenda.filltemplates.templates.InfComuicaResultOferta;
 import net.zenremex.agenda.filltemplates.templates.InfLlistaActivaEnviats;
 import net.zenremex.agenda.filltemplates.templates.InfReclamaResultOferta;
 import net.zenremex.agenda.filltemplates.templates.InformeGenerico;
@@ -37,7 +36,7 @@ public class FillInforme implements PlantillasInformes{
 			if (!idInforme.equals("XXXXX")){
 				
 				if (ruta.equals("oferta/documento_resultado_oferta")){
-					InfComuicaResultOferta resulOfe = new InfComuicaResultOferta(idInforme,isu);
+					InfReclamaResultOferta resulOfe = new InfReclamaResultOferta(idInforme,isu);
 					igc=resulOfe.crearInformes(datos_com.getTipoMedioContacto(),datos_dest,datos_envio);
 					
 				}else if

@@ -1,0 +1,7 @@
+package net.util;
+
+/**
+ * Constantes comunes de las utilidades locales.
+ */
+public interface CtesLocalUtil {
+}
