@@ -161,3 +161,6 @@ CREATE ALIAS IF NOT EXISTS PKG_AGENDA.ALTA_MENS_AUTO FOR "net.zenremex.agenda.lo
 CREATE ALIAS IF NOT EXISTS PKG_AGENDA.ALTA_DEST_MENS FOR "net.zenremex.agenda.local.PkgAgenda.altaDestMens";
 CREATE ALIAS IF NOT EXISTS PKG_AGENDA.ALTA_RECE_MENS FOR "net.zenremex.agenda.local.PkgAgenda.altaReceMens";
 CREATE ALIAS IF NOT EXISTS PKG_AGENDA.ALTA_MENS_ENVI_FICH_ADJU FOR "net.zenremex.agenda.local.PkgAgenda.altaMensEnviFichAdju";
+
+-- Datos de los otros modulos (personas, empresas, ofertas, candidatos, informes)
+RUNSCRIPT FROM 'classpath:sicas/modulos.sql';
