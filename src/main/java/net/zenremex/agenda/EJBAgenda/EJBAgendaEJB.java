@@ -2330,7 +2330,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                         }
                     } else {
                         alMensManu.add(hmMens);
-                        col.addAll(hmMens.values());
+                        col.add(sms_id);
                         etg_nom_rec = (String) hmMens.get("CAM_AGE_ETG_NOM_COM_REC");
 
                         if (etg_nom_rec == null || "".equals(etg_nom_rec)) {

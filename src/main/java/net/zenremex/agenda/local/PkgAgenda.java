@@ -121,4 +121,118 @@ public final class PkgAgenda {
         return resultado(ejecuta(conn, "INSERT INTO SEG_MENS_ENVI_FICH_ADJU (FIC_ID, SMS_ID, FIC_NOM) VALUES (?,?,?)",
                 new Object[] {id, smsId, nombre}), id);
     }
+
+    public static BigDecimal lectMensEnvi(Connection conn, BigDecimal smsId, BigDecimal etgRec) throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_MENS_ENVI_RECI SET SMS_EST_LEC = 'S', SMS_FEC_LEC = COALESCE(SMS_FEC_LEC, SYSDATE) "
+                + "WHERE SMS_ID = ? AND ETG_ID_REC = ?", new Object[] {smsId, etgRec}), smsId);
+    }
+
+    /** Un mensaje tratado queda tambien leido. */
+    public static BigDecimal tracMensEnvi(Connection conn, BigDecimal smsId, BigDecimal etgRec) throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_MENS_ENVI_RECI SET SMS_TRA_ENV = 'S', SMS_FEC_TRA = SYSDATE, SMS_EST_LEC = 'S', "
+                + "SMS_FEC_LEC = COALESCE(SMS_FEC_LEC, SYSDATE) WHERE SMS_ID = ? AND ETG_ID_REC = ?", new Object[] {smsId, etgRec}), smsId);
+    }
+
+    /** Borra el mensaje de los enviados de la entidad, si es la emisora, y de sus recibidos, si lo ha recibido. */
+    public static BigDecimal borrMens(Connection conn, BigDecimal smsId, BigDecimal usr, BigDecimal etg) throws SQLException {
+        int filas = ejecuta(conn, "UPDATE SEG_MENS_ENVI SET SMS_FEC_BOR_ENV = SYSDATE, USR_ID_BOR = ? "
+                + "WHERE SMS_ID = ? AND ETG_ID_EMI = ? AND SMS_FEC_BOR_ENV IS NULL", new Object[] {usr, smsId, etg});
+        return resultado(filas + borraRecepcion(conn, smsId, usr, etg), smsId);
+    }
+
+    public static BigDecimal borrMensEnvi(Connection conn, BigDecimal smsId, BigDecimal usr) throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_MENS_ENVI SET SMS_FEC_BOR_ENV = SYSDATE, USR_ID_BOR = ? "
+                + "WHERE SMS_ID = ? AND SMS_FEC_BOR_ENV IS NULL", new Object[] {usr, smsId}), smsId);
+    }
+
+    public static BigDecimal borrMensReci(Connection conn, BigDecimal smsId, BigDecimal usr, BigDecimal etgRec) throws SQLException {
+        return resultado(borraRecepcion(conn, smsId, usr, etgRec), smsId);
+    }
+
+    private static int borraRecepcion(Connection conn, BigDecimal smsId, BigDecimal usr, BigDecimal etgRec) throws SQLException {
+        return ejecuta(conn, "UPDATE SEG_MENS_ENVI_RECI SET SMS_FEC_BOR = SYSDATE, USR_ID_BOR = ? "
+                + "WHERE SMS_ID = ? AND ETG_ID_REC = ? AND SMS_FEC_BOR IS NULL", new Object[] {usr, smsId, etgRec});
+    }
+
+    /**
+     * Marca como borrados por el usuario los mensajes automaticos que cumplen la condicion (sobre
+     * SEG_MENS_ENVI) y sus recepciones; devuelve cuantos mensajes.
+     */
+    private static BigDecimal borraAutomaticos(Connection conn, String condicion, Object[] valores, BigDecimal usr) throws SQLException {
+        Object[] parametros = new Object[valores.length + 1];
+        parametros[0] = usr;
+        System.arraycopy(valores, 0, parametros, 1, valores.length);
+        ejecuta(conn, "UPDATE SEG_MENS_ENVI_RECI SET SMS_FEC_BOR = SYSDATE, USR_ID_BOR = ? WHERE SMS_FEC_BOR IS NULL AND SMS_ID IN "
+                + "(SELECT SMS_ID FROM SEG_MENS_ENVI WHERE SMP_ID IS NOT NULL AND " + condicion + ")", parametros);
+        return new BigDecimal(ejecuta(conn, "UPDATE SEG_MENS_ENVI SET SMS_FEC_BOR_ENV = SYSDATE, USR_ID_BOR = ? "
+                + "WHERE SMS_FEC_BOR_ENV IS NULL AND SMP_ID IS NOT NULL AND " + condicion, parametros));
+    }
+
+    /** Los numeros de una lista separada por comas ("1, 2, 3"). */
+    private static Object[] numeros(String lista) {
+        String[] partes = lista.split(",");
+        Object[] valores = new Object[partes.length];
+        for (int i = 0; i < partes.length; i++) {
+            valores[i] = new BigDecimal(partes[i].trim());
+        }
+        return valores;
+    }
+
+    /** " IN (?,?,...)" con un parametro por valor. */
+    private static String enLista(Object[] valores) {
+        StringBuilder sb = new StringBuilder(" IN (?");
+        for (int i = 1; i < valores.length; i++) {
+            sb.append(",?");
+        }
+        return sb.append(')').toString();
+    }
+
+    public static BigDecimal borrMensEnviPred(Connection conn, BigDecimal smpId, BigDecimal usr) throws SQLException {
+        return borraAutomaticos(conn, "SMP_ID = ?", new Object[] {smpId}, usr);
+    }
+
+    public static BigDecimal borrMensEnviPredListMens(Connection conn, String smpIds, BigDecimal usr) throws SQLException {
+        Object[] ids = numeros(smpIds);
+        return borraAutomaticos(conn, "SMP_ID" + enLista(ids), ids, usr);
+    }
+
+    public static BigDecimal borrMensEnviPredListSid(Connection conn, String subids, BigDecimal usr) throws SQLException {
+        Object[] ids = numeros(subids);
+        return borraAutomaticos(conn, "SMS_SID_MEN" + enLista(ids), ids, usr);
+    }
+
+    /** Borra los mensajes automaticos recibidos por las entidades; devuelve cuantas recepciones. */
+    public static BigDecimal borrMensEnviPredListEtgs(Connection conn, String etgs, BigDecimal usr) throws SQLException {
+        Object[] ids = numeros(etgs);
+        Object[] parametros = new Object[ids.length + 1];
+        parametros[0] = usr;
+        System.arraycopy(ids, 0, parametros, 1, ids.length);
+        return new BigDecimal(ejecuta(conn, "UPDATE SEG_MENS_ENVI_RECI SET SMS_FEC_BOR = SYSDATE, USR_ID_BOR = ? WHERE SMS_FEC_BOR IS NULL "
+                + "AND ETG_ID_REC" + enLista(ids) + " AND SMS_ID IN (SELECT SMS_ID FROM SEG_MENS_ENVI WHERE SMP_ID IS NOT NULL)", parametros));
+    }
+
+    /** Marca borrados los mensajes automaticos que han superado los dias de caducidad de su mensaje predefinido. */
+    public static BigDecimal borrMensAutoCadu(Connection conn, BigDecimal usr) throws SQLException {
+        return borraAutomaticos(conn, "SMS_FEC_ENV + (SELECT SMP_DIA_CAD FROM SEG_MENS_PRED P WHERE P.SMP_ID = SEG_MENS_ENVI.SMP_ID) < SYSDATE",
+                new Object[0], usr);
+    }
+
+    /** Elimina los mensajes automaticos enviados hace mas de dias dias. */
+    public static BigDecimal borrMensAutoCaduDefinitiu(Connection conn, BigDecimal dias) throws SQLException {
+        return eliminaAutomaticos(conn, "SMS_FEC_ENV + CAST(? AS INTEGER) < SYSDATE", dias);
+    }
+
+    /** Elimina los mensajes automaticos borrados por el emisor hace mas de dias dias. */
+    public static BigDecimal borrMensAutoEsborratCadu(Connection conn, BigDecimal dias) throws SQLException {
+        return eliminaAutomaticos(conn, "SMS_FEC_BOR_ENV + CAST(? AS INTEGER) < SYSDATE", dias);
+    }
+
+    private static BigDecimal eliminaAutomaticos(Connection conn, String condicion, BigDecimal dias) throws SQLException {
+        String mensajes = " WHERE SMS_ID IN (SELECT SMS_ID FROM SEG_MENS_ENVI WHERE SMP_ID IS NOT NULL AND " + condicion + ")";
+        Object[] parametros = new Object[] {dias};
+        ejecuta(conn, "DELETE FROM SEG_MENS_ENVI_RECI" + mensajes, parametros);
+        ejecuta(conn, "DELETE FROM SEG_MENS_DEST" + mensajes, parametros);
+        ejecuta(conn, "DELETE FROM SEG_MENS_ENVI_FICH_ADJU" + mensajes, parametros);
+        return new BigDecimal(ejecuta(conn, "DELETE FROM SEG_MENS_ENVI WHERE SMP_ID IS NOT NULL AND " + condicion, parametros));
+    }
 }

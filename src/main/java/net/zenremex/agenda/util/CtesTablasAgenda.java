@@ -189,36 +189,36 @@ public interface CtesTablasAgenda {
 	// Fecha de fin del mensaje
 	public static final String FEC_FIN_MENS_INIC = "CAM_AGE_SMI_FEC_FIN";
 
-	// Campos con los ficheros
+	// Columnas de las vistas de los ficheros (ConsultasAgenda las traduce a CAM_AGE_FIC_*)
 	// Id del fichero
-	public static final String FIC_ID = "CAM_AGE_FIC_ID";
+	public static final String FIC_ID = "FIC_ID";
 	// Tipo de publicador del fichero
-	public static final String FIC_TIP_PUB = "CAM_AGE_FIC_TIP_PUB";
+	public static final String FIC_TIP_PUB = "FIC_TIP_PUB";
 	// Título del fichero
-	public static final String FIC_TIT_PUB = "CAM_AGE_FIC_TIT_PUB";
+	public static final String FIC_TIT_PUB = "FIC_TIT_PUB";
 	// Fecha de publicado del fichero
-	public static final String FIC_FEC_PUB = "CAM_AGE_FIC_FEC_PUB";
+	public static final String FIC_FEC_PUB = "FIC_FEC_PUB";
 	// Nombre del fichero publicado por el usuario Hércules
-	public static final String FIC_NOM_PUB = "CAM_AGE_FIC_NOM_PUB";
+	public static final String FIC_NOM_PUB = "FIC_NOM_PUB";
 	// Destinatario del fichero
-	public static final String FIC_TIP_DES = "CAM_AGE_FIC_TIP_DES";
+	public static final String FIC_TIP_DES = "FIC_TIP_DES";
 	// Número de destinatarios
-	public static final String FIC_NUM_ENT_DES = "CAM_AGE_FIC_NUM_ENT_DES";
+	public static final String FIC_NUM_ENT_DES = "FIC_NUM_ENT_DES";
 	// Número de receptores que han leído el fichero
-	public static final String FIC_NUM_LEC_REA = "CAM_AGE_FIC_NUM_LEC_REA";
+	public static final String FIC_NUM_LEC_REA = "FIC_NUM_LEC_REA";
 	// Fecha de borrado del fichero
-	public static final String FIC_FEC_BOR = "CAM_AGE_FIC_FEC_BOR";
+	public static final String FIC_FEC_BOR = "FIC_FEC_BOR";
 	// Descripción del fichero
-	public static final String FIC_DES_PUB = "CAM_AGE_FIC_DES_PUB";
+	public static final String FIC_DES_PUB = "FIC_DES_PUB";
 	// Nombre de la entitat productora del documento
-	public static final String FIC_ETG_NOM_COM = "CAM_AGE_FIC_ETG_NOM_COM";
+	public static final String FIC_ETG_NOM_COM = "FIC_ETG_NOM_COM";
 	// Teléfono de referencia del documento
-	public static final String FIC_ETG_TLF_COD_1 = "CAM_AGE_FIC_ETG_TLF_COD_1";
+	public static final String FIC_ETG_TLF_COD_1 = "FIC_ETG_TLF_COD_1";
 	// Municipio de la entitat productora del documento
-	public static final String FIC_MUN_COD = "CAM_AGE_FIC_MUN_COD";
+	public static final String FIC_MUN_COD = "FIC_MUN_COD";
 	// Razón social de la entitat productora del documento
-	public static final String FIC_ETG_RAZ_SOC = "CAM_AGE_FIC_ETG_RAZ_SOC";
+	public static final String FIC_ETG_RAZ_SOC = "FIC_ETG_RAZ_SOC";
 	// Fecha de actualización del documento
-	public static final String FIC_FEC_ACT = "CAM_AGE_FIC_FEC_ACT";
+	public static final String FIC_FEC_ACT = "FIC_FEC_ACT";
 
 }
