@@ -2,6 +2,7 @@ package net.zenremex.agenda.local;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -234,5 +235,68 @@ public final class PkgAgenda {
         ejecuta(conn, "DELETE FROM SEG_MENS_DEST" + mensajes, parametros);
         ejecuta(conn, "DELETE FROM SEG_MENS_ENVI_FICH_ADJU" + mensajes, parametros);
         return new BigDecimal(ejecuta(conn, "DELETE FROM SEG_MENS_ENVI WHERE SMP_ID IS NOT NULL AND " + condicion, parametros));
+    }
+
+    public static BigDecimal altaListDist(Connection conn, BigDecimal etg, String descripcion) throws SQLException {
+        BigDecimal id = siguiente(conn, "SEQ_SEG_LIST_DIST");
+        return resultado(ejecuta(conn, "INSERT INTO SEG_LIST_DIST (LIS_ID, ETG_ID, LIS_DES) VALUES (?,?,?)",
+                new Object[] {id, etg, descripcion}), id);
+    }
+
+    public static BigDecimal altaCompListDist(Connection conn, BigDecimal lisId, BigDecimal etg) throws SQLException {
+        return resultado(ejecuta(conn, "INSERT INTO SEG_COMP_LIST_DIST (LIS_ID, ETG_ID) VALUES (?,?)", new Object[] {lisId, etg}), lisId);
+    }
+
+    public static BigDecimal modiListDist(Connection conn, BigDecimal lisId, String descripcion) throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_LIST_DIST SET LIS_DES = ? WHERE LIS_ID = ?", new Object[] {descripcion, lisId}), lisId);
+    }
+
+    /** Borra la lista con sus componentes. */
+    public static BigDecimal borrListDist(Connection conn, BigDecimal lisId) throws SQLException {
+        ejecuta(conn, "DELETE FROM SEG_COMP_LIST_DIST WHERE LIS_ID = ?", new Object[] {lisId});
+        return resultado(ejecuta(conn, "DELETE FROM SEG_LIST_DIST WHERE LIS_ID = ?", new Object[] {lisId}), lisId);
+    }
+
+    public static BigDecimal borrCompListDist(Connection conn, BigDecimal lisId, BigDecimal etg) throws SQLException {
+        return resultado(ejecuta(conn, "DELETE FROM SEG_COMP_LIST_DIST WHERE LIS_ID = ? AND ETG_ID = ?", new Object[] {lisId, etg}), lisId);
+    }
+
+    public static BigDecimal altaMensInicCone(Connection conn, String tipoDest, String texto, Date inicio, Date fin) throws SQLException {
+        BigDecimal id = siguiente(conn, "SEQ_SEG_MENS_INIC");
+        return resultado(ejecuta(conn, "INSERT INTO SEG_MENS_INIC (SMI_ID, SMI_DES, SMI_TXT, SMI_FEC_INI, SMI_FEC_FIN) VALUES (?,?,?,?,?)",
+                new Object[] {id, tipoDest, texto, inicio, fin}), id);
+    }
+
+    public static BigDecimal modiMensInicCone(Connection conn, BigDecimal smiId, String tipoDest, String texto, Date inicio, Date fin)
+            throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_MENS_INIC SET SMI_DES = ?, SMI_TXT = ?, SMI_FEC_INI = ?, SMI_FEC_FIN = ? WHERE SMI_ID = ?",
+                new Object[] {tipoDest, texto, inicio, fin, smiId}), smiId);
+    }
+
+    /** Borra el mensaje de inicio con sus destinatarios y sus recepciones. */
+    public static BigDecimal borrMensInicCone(Connection conn, BigDecimal smiId) throws SQLException {
+        borrDestMensInicCone(conn, smiId);
+        borrMensInicReci(conn, smiId);
+        return resultado(ejecuta(conn, "DELETE FROM SEG_MENS_INIC WHERE SMI_ID = ?", new Object[] {smiId}), smiId);
+    }
+
+    public static BigDecimal altaDestMensInic(Connection conn, BigDecimal smiId, String destinatario) throws SQLException {
+        return resultado(ejecuta(conn, "INSERT INTO SEG_MENS_INIC_DEST (SMI_ID, SMI_DES) VALUES (?,?)", new Object[] {smiId, destinatario}), smiId);
+    }
+
+    /** Quita los destinatarios del mensaje, tenga o no alguno. */
+    public static BigDecimal borrDestMensInicCone(Connection conn, BigDecimal smiId) throws SQLException {
+        ejecuta(conn, "DELETE FROM SEG_MENS_INIC_DEST WHERE SMI_ID = ?", new Object[] {smiId});
+        return smiId;
+    }
+
+    public static BigDecimal altaMensInicReci(Connection conn, BigDecimal smiId, BigDecimal etg) throws SQLException {
+        return resultado(ejecuta(conn, "INSERT INTO SEG_MENS_INIC_RECI (SMI_ID, ETG_ID) VALUES (?,?)", new Object[] {smiId, etg}), smiId);
+    }
+
+    /** Quita las recepciones del mensaje, tenga o no alguna. */
+    public static BigDecimal borrMensInicReci(Connection conn, BigDecimal smiId) throws SQLException {
+        ejecuta(conn, "DELETE FROM SEG_MENS_INIC_RECI WHERE SMI_ID = ?", new Object[] {smiId});
+        return smiId;
     }
 }
