@@ -879,7 +879,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 					String claveFiltro = (String)it.next();
 					//-- Si un filtro es de una columna conocida, se corrige la clave con el nombre de columna
 					String colFiltro = getCam(claveFiltro);
-					if (alNombreCols.contains(colFiltro)) {
+					if (alNombreCols.contains(colFiltro) && !colFiltro.equals(claveFiltro)) {
 						filtro.put(colFiltro, filtro.get(claveFiltro));
 						//Añadimos el filtro original a la lista para borrarlo del filtro
 						ls.add(claveFiltro);

@@ -6,9 +6,10 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Timestamp;
 
 /**
- * Funciones del paquete PKG_AGENDA de la base de datos (H2: CREATE ALIAS PKG_AGENDA.X). Trabajan
+ * Funciones de los paquetes PKG_AGENDA y PKG_TEST de la base de datos (H2: CREATE ALIAS PKG_AGENDA.X). Trabajan
  * en la conexion del llamante, que confirma o deshace; devuelven el id tratado, o un numero
  * negativo si no se ha podido hacer.
  */
@@ -298,5 +299,66 @@ public final class PkgAgenda {
     public static BigDecimal borrMensInicReci(Connection conn, BigDecimal smiId) throws SQLException {
         ejecuta(conn, "DELETE FROM SEG_MENS_INIC_RECI WHERE SMI_ID = ?", new Object[] {smiId});
         return smiId;
+    }
+
+    public static BigDecimal altaFichInfo(Connection conn, String tipoPub, String titulo, Date fecha, String nombre, String tipoDest,
+            BigDecimal numDest) throws SQLException {
+        BigDecimal id = siguiente(conn, "SEQ_SEG_FICH_INFO");
+        return resultado(ejecuta(conn, "INSERT INTO SEG_FICH_INFO (FIC_ID, FIC_TIP_PUB, FIC_TIT_PUB, FIC_FEC_PUB, FIC_NOM_PUB, FIC_TIP_DES, "
+                + "FIC_NUM_ENT_DES) VALUES (?,?,?,?,?,?,?)", new Object[] {id, tipoPub, titulo, fecha, nombre, tipoDest, numDest}), id);
+    }
+
+    /** Republica el fichero: sus recepciones se crean de nuevo, por eso las lecturas vuelven a cero. */
+    public static BigDecimal modiFichInfo(Connection conn, BigDecimal ficId, String tipoPub, String titulo, Date fecha, String nombre,
+            String tipoDest, BigDecimal numDest) throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_FICH_INFO SET FIC_TIP_PUB = ?, FIC_TIT_PUB = ?, FIC_FEC_PUB = ?, FIC_NOM_PUB = ?, "
+                + "FIC_TIP_DES = ?, FIC_NUM_ENT_DES = ?, FIC_NUM_LEC_REA = 0 WHERE FIC_ID = ? AND FIC_FEC_BOR IS NULL",
+                new Object[] {tipoPub, titulo, fecha, nombre, tipoDest, numDest, ficId}), ficId);
+    }
+
+    public static BigDecimal modiFichInfoActu(Connection conn, BigDecimal ficId, Timestamp fecha) throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_FICH_INFO SET FIC_FEC_ACT = ? WHERE FIC_ID = ?", new Object[] {fecha, ficId}), ficId);
+    }
+
+    /** Anota la lectura del fichero por la entidad; cada entidad cuenta una vez. */
+    public static BigDecimal modiFichInfoDesc(Connection conn, BigDecimal ficId, BigDecimal etg, BigDecimal usr) throws SQLException {
+        if (ejecuta(conn, "UPDATE SEG_FICH_INFO_RECI SET FIR_LEC_EST = 'S', FIR_FEC_LEC = SYSDATE, USR_ID_LEC = ? "
+                + "WHERE FIC_ID = ? AND ETG_ID = ? AND FIR_LEC_EST = 'N'", new Object[] {usr, ficId, etg}) > 0) {
+            ejecuta(conn, "UPDATE SEG_FICH_INFO SET FIC_NUM_LEC_REA = FIC_NUM_LEC_REA + 1 WHERE FIC_ID = ?", new Object[] {ficId});
+        }
+        return resultado(ejecuta(conn, "UPDATE SEG_FICH_INFO_RECI SET FIR_LEC_EST = 'S' WHERE FIC_ID = ? AND ETG_ID = ?",
+                new Object[] {ficId, etg}), ficId);
+    }
+
+    public static BigDecimal borrFichInfo(Connection conn, BigDecimal ficId) throws SQLException {
+        return resultado(ejecuta(conn, "UPDATE SEG_FICH_INFO SET FIC_FEC_BOR = SYSDATE WHERE FIC_ID = ? AND FIC_FEC_BOR IS NULL",
+                new Object[] {ficId}), ficId);
+    }
+
+    public static BigDecimal altaDestFichInfo(Connection conn, BigDecimal ficId, String destinatario) throws SQLException {
+        return resultado(ejecuta(conn, "INSERT INTO SEG_FICH_INFO_DEST (FIC_ID, FIC_DES_PUB) VALUES (?,?)", new Object[] {ficId, destinatario}), ficId);
+    }
+
+    /** Quita los destinatarios del fichero, tenga o no alguno. */
+    public static BigDecimal borrDestFichInfo(Connection conn, BigDecimal ficId) throws SQLException {
+        ejecuta(conn, "DELETE FROM SEG_FICH_INFO_DEST WHERE FIC_ID = ?", new Object[] {ficId});
+        return ficId;
+    }
+
+    public static BigDecimal altaMensFichReci(Connection conn, BigDecimal ficId, BigDecimal etg, String asunto, String texto) throws SQLException {
+        return resultado(ejecuta(conn, "INSERT INTO SEG_FICH_INFO_RECI (FIC_ID, ETG_ID, FIR_ASU, FIR_TXT) VALUES (?,?,?,?)",
+                new Object[] {ficId, etg, asunto, texto}), ficId);
+    }
+
+    /** Quita las recepciones del fichero, tenga o no alguna. */
+    public static BigDecimal elimMensFichReci(Connection conn, BigDecimal ficId) throws SQLException {
+        ejecuta(conn, "DELETE FROM SEG_FICH_INFO_RECI WHERE FIC_ID = ?", new Object[] {ficId});
+        return ficId;
+    }
+
+    /** PKG_TEST.INSERT_INTO_TEST */
+    public static BigDecimal insertIntoTest(Connection conn, String cadena, Date fecha, Integer tipo) throws SQLException {
+        BigDecimal id = siguiente(conn, "SEQ_TEST");
+        return resultado(ejecuta(conn, "INSERT INTO TEST (ID, CADENA, FECHA, TIPO) VALUES (?,?,?,?)", new Object[] {id, cadena, fecha, tipo}), id);
     }
 }
