@@ -135,8 +135,8 @@ public class FachadaMail{
         String cuenta = (String) destinatarios.get(contador);
         if (myLog.isInfoEnabled())
           myLog.info("Enviando mail a la cuenta "+cuenta);
-          // Each address is wrapped in double quotes before it is parsed.
-          mensaje.addRecipient(Message.RecipientType.TO,new InternetAddress("\"" + cuenta + "\""));
+          // Each address is parsed as given: quoting it whole would make it a bare local part.
+          mensaje.addRecipient(Message.RecipientType.TO,new InternetAddress(cuenta));
       }
        
       Transport transport =session.getTransport (SMTP_MAIL);
