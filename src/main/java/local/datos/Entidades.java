@@ -1,17 +1,13 @@
 package local.datos;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import local.seguridad.InterfaceSesionUsuario;
-import local.util.FactoriaConexiones;
 import net.obj.InfoEntidad;
+import net.util.datos.UtilidadesDatos;
 
 /**
  * Lecturas de las entidades gestoras (SEG_ENTI_GEST), sus direcciones (SEG_ENTI_GEST_DIRE) y su
@@ -57,27 +53,6 @@ public class Entidades {
     }
 
     private List consulta(String sql, Object[] parametros) throws Exception {
-        Connection conn = FactoriaConexiones.getConnection(true);
-        try {
-            PreparedStatement ps = conn.prepareStatement(sql);
-            for (int i = 0; i < parametros.length; i++) {
-                ps.setObject(i + 1, parametros[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            ResultSetMetaData md = rs.getMetaData();
-            List filas = new ArrayList();
-            while (rs.next()) {
-                Map fila = new HashMap();
-                for (int c = 1; c <= md.getColumnCount(); c++) {
-                    Object valor = rs.getObject(c);
-                    fila.put("CAM_SEG_" + md.getColumnLabel(c), valor == null ? null : valor.toString());
-                }
-                filas.add(fila);
-            }
-            ps.close();
-            return filas;
-        } finally {
-            conn.close();
-        }
+        return UtilidadesDatos.filas(sql, parametros, "CAM_SEG_");
     }
 }
