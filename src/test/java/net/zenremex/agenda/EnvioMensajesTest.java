@@ -114,9 +114,8 @@ class EnvioMensajesTest {
         im.setParametrosTexto(new HashMap(Map.of("DIA", "lunes")));
 
         BigDecimal id = agenda.enviarMensaje(im, isu);
-        assertEquals(Arrays.asList("Cita de Ana", "El lunes a las 9", "42"),
-                Datos.columna("SELECT SMS_ASU || '|' || SMS_TXT || '|' || SMS_SID_MEN FROM SEG_MENS_ENVI WHERE SMS_ID = ?", id)
-                        .stream().flatMap(v -> Arrays.stream(v.split("\\|"))).toList());
+        assertEquals(Arrays.asList("Cita de Ana|El lunes a las 9|42"),
+                Datos.columna("SELECT SMS_ASU || '|' || SMS_TXT || '|' || SMS_SID_MEN FROM SEG_MENS_ENVI WHERE SMS_ID = ?", id));
         assertEquals(Arrays.asList(smp.toString()), Datos.columna("SELECT SMP_ID FROM SEG_MENS_ENVI_RECI WHERE SMS_ID = ?", id));
 
         agenda.modMensajePredefinido(smp, "Cita", "AGE", null, null, "Cita de ${NOMBRE}", "x", false, false, null, isu);
