@@ -43,6 +43,14 @@ public final class PkgAgenda {
         }
     }
 
+    /** primero seguido de los valores, como parametros de una sentencia. */
+    private static Object[] antepone(Object primero, Object[] valores) {
+        Object[] parametros = new Object[valores.length + 1];
+        parametros[0] = primero;
+        System.arraycopy(valores, 0, parametros, 1, valores.length);
+        return parametros;
+    }
+
     /** El id si se ha tratado alguna fila; si no, -1. */
     static BigDecimal resultado(int filas, BigDecimal id) {
         return filas > 0 ? id : ERROR;
@@ -95,9 +103,7 @@ public final class PkgAgenda {
 
     private static BigDecimal altaMensaje(Connection conn, Object[] valores) throws SQLException {
         BigDecimal id = siguiente(conn, "SEQ_SEG_MENS_ENVI");
-        Object[] parametros = new Object[valores.length + 1];
-        parametros[0] = id;
-        System.arraycopy(valores, 0, parametros, 1, valores.length);
+        Object[] parametros = antepone(id, valores);
         return resultado(ejecuta(conn, "INSERT INTO SEG_MENS_ENVI (SMS_ID, ETG_ID_EMI, USR_ID_EMI, SMS_ASU, SMS_TXT, SMS_TIP_DES, "
                 + "SMS_IND_BAJ, SMS_ENL_ACC, SMS_FIC_ADJ, SMP_ID, SMS_SID_MEN, PER_COD) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", parametros), id);
     }
@@ -161,9 +167,7 @@ public final class PkgAgenda {
      * SEG_MENS_ENVI) y sus recepciones; devuelve cuantos mensajes.
      */
     private static BigDecimal borraAutomaticos(Connection conn, String condicion, Object[] valores, BigDecimal usr) throws SQLException {
-        Object[] parametros = new Object[valores.length + 1];
-        parametros[0] = usr;
-        System.arraycopy(valores, 0, parametros, 1, valores.length);
+        Object[] parametros = antepone(usr, valores);
         ejecuta(conn, "UPDATE SEG_MENS_ENVI_RECI SET SMS_FEC_BOR = SYSDATE, USR_ID_BOR = ? WHERE SMS_FEC_BOR IS NULL AND SMS_ID IN "
                 + "(SELECT SMS_ID FROM SEG_MENS_ENVI WHERE SMP_ID IS NOT NULL AND " + condicion + ")", parametros);
         return new BigDecimal(ejecuta(conn, "UPDATE SEG_MENS_ENVI SET SMS_FEC_BOR_ENV = SYSDATE, USR_ID_BOR = ? "
@@ -206,9 +210,7 @@ public final class PkgAgenda {
     /** Borra los mensajes automaticos recibidos por las entidades; devuelve cuantas recepciones. */
     public static BigDecimal borrMensEnviPredListEtgs(Connection conn, String etgs, BigDecimal usr) throws SQLException {
         Object[] ids = numeros(etgs);
-        Object[] parametros = new Object[ids.length + 1];
-        parametros[0] = usr;
-        System.arraycopy(ids, 0, parametros, 1, ids.length);
+        Object[] parametros = antepone(usr, ids);
         return new BigDecimal(ejecuta(conn, "UPDATE SEG_MENS_ENVI_RECI SET SMS_FEC_BOR = SYSDATE, USR_ID_BOR = ? WHERE SMS_FEC_BOR IS NULL "
                 + "AND ETG_ID_REC" + enLista(ids) + " AND SMS_ID IN (SELECT SMS_ID FROM SEG_MENS_ENVI WHERE SMP_ID IS NOT NULL)", parametros));
     }
