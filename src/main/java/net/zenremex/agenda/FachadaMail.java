@@ -90,7 +90,7 @@ public class FachadaMail{
       // Only newlines are converted; the rest of the text is sent as HTML exactly as given.
       String textoMail = texto.replaceAll("\n","<br>");
       
-      mensajeBodyPart.setContent(textoMail, "text/html");
+      mensajeBodyPart.setContent(textoMail, "text/html; charset=UTF-8");
       
        multipart.addBodyPart(mensajeBodyPart);
        

@@ -78,7 +78,9 @@ class CartasOfertaTest {
 
     static Map fila(InfoGestorCom igc) {
         assertEquals(List.of(), igc.getErrores());
-        return (Map) ((JasperPrint) igc.getDatos().get(0)).getFilas().get(0);
+        List filas = ((JasperPrint) igc.getDatos().get(0)).getFilas();
+        assertEquals(1, filas.size());
+        return (Map) filas.get(0);
     }
 
     static List<Object> valores(Object lista, String clave) {
@@ -163,12 +165,16 @@ class CartasOfertaTest {
         Map dest = oferta("910001");
         dest.putAll(mapa("CAM_SCC_PER_COD", "9101", "CAM_OFE_IDE_OFE_BDA", "9101", "CAM_OFE_ENT_GES_GES", "911"));
         InfoGestorCom igc = carta("4", ACTIVA, dest);
+        dest.put("CAM_SCC_PER_COD", "9103");
+        InfoGestorCom otra = carta("4", ACTIVA, dest);
 
         assertEquals(List.of(), igc.getErrores());
         String ruta = (String) igc.getDatos().get(0);
-        assertTrue(ruta.matches("910/9/informes/CandACTIVAEnviat\\d{8}_\\d{4}\\.pdf"), ruta);
+        assertTrue(ruta.matches("910/9/informes/CandACTIVAEnviat\\d{8}_\\d{9}\\.pdf"), ruta);
         String pdf = leePdf(ruta);
         assertTrue(pdf.contains("Zamora") && !pdf.contains("Perez"));
+        String otroPdf = leePdf((String) otra.getDatos().get(0));
+        assertTrue(otroPdf.contains("Perez") && !otroPdf.contains("Zamora"));
 
         assertEquals(List.of("Perez"), valores(fila(carta("4", ACTIVA, oferta("910002"))).get("AGR_RELACION_CANDIDATOS"), "CAM_PFS_APE_1"));
         assertEquals(List.of("EROFE0063"), carta("4", ACTIVA, oferta("910004")).getErrores());

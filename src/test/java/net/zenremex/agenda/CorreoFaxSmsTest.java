@@ -109,8 +109,9 @@ class CorreoFaxSmsTest {
         Map<String, String> partes = new LinkedHashMap<>();
         for (int i = 0; i < mp.getCount(); i++) {
             BodyPart p = mp.getBodyPart(i);
-            partes.put(p.getFileName() == null ? "cuerpo" : p.getFileName(),
-                    new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+            // El cuerpo se lee con el juego de caracteres que declara la parte
+            partes.put(p.getFileName() == null ? "cuerpo" : p.getFileName(), p.getFileName() == null
+                    ? (String) p.getContent() : new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         }
         return partes;
     }
@@ -151,11 +152,11 @@ class CorreoFaxSmsTest {
         assertEquals("%PDF informe", partes.get("Informe.pdf"));
 
         smtp.purgeEmailFromAllMailboxes();
-        InfoMensaje valenciano = mensaje("Cita", "Hola", "ana@zenremex.net");
+        InfoMensaje valenciano = mensaje("Cita", "Benvinguda, Núria: la reunió és dimarts (5 €)", "ana@zenremex.net");
         valenciano.getParametrosTexto().put("CAM_PFS_IDI_COM", "14");
         assertTrue(new FachadaAgenda(isu, valenciano).enviarMail());
         String cuerpo = partes(recibidos(1)[0]).get("cuerpo");
-        assertTrue(cuerpo.startsWith("Hola<br>") && cuerpo.endsWith("Peu LOPD valencia"), cuerpo);
+        assertTrue(cuerpo.startsWith("Benvinguda, Núria: la reunió és dimarts (5 €)<br>") && cuerpo.endsWith("Peu LOPD valencia"), cuerpo);
     }
 
     @Test

@@ -140,6 +140,14 @@ class RellenoPlantillasTest {
     }
 
     @Test
+    void informeConDosFilasDaDosRegistrosElPrimeroConElDestinatario() {
+        InfoGestorCom igc = srv.prepararPlantillasInfor(com("4", "02", null, null, "INF_LISTA", "demanda/lista"),
+                mapa("CAM_PFS_NOM", "Ana", "IDIOMA_COMUNICACION", "1"), mapa("DATOS", new ArrayList(List.of(mapa("HORA", "10:30"), mapa("HORA", "11:00")))));
+
+        assertEquals(List.of(mapa("CAM_PFS_NOM", "Ana", "IDIOMA_COMUNICACION", "1", "HORA", "10:30"), mapa("HORA", "11:00")), ((JasperPrint) igc.getDatos().get(0)).getFilas());
+    }
+
+    @Test
     void cartaDeTextoLibreConEntidadOfertaYSuperiorEnMemoria() {
         InfoGestorCom igc = srv.prepararPlantillasInfor(com("4", "02", null, null, "INF_LIBRE", "oferta/CartaTextoLibreOferentes"),
                 mapa("CAM_PFS_IDI_COM", "3", "CAM_OFE_ENT_GES_GES", "901", "CAM_OFE_TIP_OFE", "O"), envio(mapa("TEXTO", "Hola"), null));

@@ -220,12 +220,12 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
                     Debug.mensaje(this, "*************Por correo o fax");
 
                     // If formatting fails the name is just "CandACTIVAEnviat.pdf". Otherwise it is
-                    // the prefix, then 8 date digits, "_", 4 time digits, then ".pdf". Two exports
-                    // in the same minute share a name.
+                    // the prefix, then 8 date digits, "_", 9 time digits down to the millisecond,
+                    // then ".pdf".
                     String fechaActual = "";
                     try {
                     Date fecha = (new Fecha()).getFecha();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmm");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
                     fechaActual += sdf.format(fecha);
                     } catch (Exception fe) { logger.error("construirInforme_propio()",fe); }
 

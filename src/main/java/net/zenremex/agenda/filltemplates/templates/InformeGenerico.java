@@ -181,10 +181,10 @@ public class InformeGenerico
             Map c_dat_envio = (Map) lDatosInfor.get(0);
             // On a shared key, the envio value overwrites the destination value.
             c_datos.putAll(c_dat_envio);
-            // Row 0 of DATOS becomes the destination data merged with the first envio row, and the
-            // original row moves to index 1. Example: DATOS [{X=1}] gives [{dest..., X=1}, {X=1}].
+            // Row 0 of DATOS is replaced by the destination data merged with it. Example:
+            // DATOS [{X=1}] gives [{dest..., X=1}].
             // With no DATOS rows, the destination data is not passed at all.
-            lDatosInfor.add(0, c_datos);
+            lDatosInfor.set(0, c_datos);
         }
 
         /** Obtenemos el idioma del destinatario */
