@@ -155,7 +155,8 @@ public class FachadaAgenda
 
   /**
    * Borra mensajes automáticos de la agenda de entidad, cuyo identificador 
-   * se adjunta por parámetro, usando el contexto de sesión indicado.
+   * se adjunta por parámetro; si falla, marca para deshacer la transacción del contexto de
+   * sesión indicado, que es del llamante y no viaja al bean.
    * 
    * @param BigDecimal smp_id - Identificador del mensaje predefinido
    * @param SessionContext sc  - Contexto
@@ -167,16 +168,18 @@ public class FachadaAgenda
     
     try {
       EJBAgenda agenda = getAgenda();
-      result = agenda.borrarMensajeAutomatico(smp_id, isu, sc);
+      result = agenda.borrarMensajeAutomatico(smp_id, isu);
       agenda.remove();
       return result;
     }
     catch (SicasException sEx) {
       Debug.error(this, sEx);
+      sc.setRollbackOnly();
       throw sEx;
     }
     catch (Exception ex) {
       Debug.error(this, ex);
+      sc.setRollbackOnly();
       throw new SicasException("Error al borrar mensaje automático.",ex);
     }
   }

@@ -143,16 +143,19 @@ public class FachadaMail{
       
       // Credentials are passed only when a user is configured. pass_host must then be set too,
       // since it is trimmed.
-      if ((user_host != null) && (user_host.trim().length() > 0)) {
-          if (myLog.isDebugEnabled())
-            myLog.debug("Enviando correo a :" + mail_host +":user:" + user_host);
-          transport.connect (mail_host,user_host.trim(),pass_host.trim()); 
-      }else {
-        transport.connect (mail_host,null,null); 
-      }  
-      mensaje.saveChanges ();
-      transport.sendMessage (mensaje, mensaje.getAllRecipients());
-      transport.close ();  
+      try {
+        if ((user_host != null) && (user_host.trim().length() > 0)) {
+            if (myLog.isDebugEnabled())
+              myLog.debug("Enviando correo a :" + mail_host +":user:" + user_host);
+            transport.connect (mail_host,user_host.trim(),pass_host.trim()); 
+        }else {
+          transport.connect (mail_host,null,null); 
+        }  
+        mensaje.saveChanges ();
+        transport.sendMessage (mensaje, mensaje.getAllRecipients());
+      } finally {
+        transport.close ();  
+      }
       
       if (myLog.isInfoEnabled())
         myLog.info("Mensaje Enviado");
@@ -231,6 +234,7 @@ public class FachadaMail{
         // Obtain the e-mail session instance.
         Context ctx = FactoriaConexiones.getInitialContext();
         session = (Session) ctx.lookup("SICAS_MAIL_SESSION");
+        mail_from = session.getProperty("mail.from");
       }catch(NamingException ne) {
         myLog.error("Recuperando sesion Mail sicas_mail_session", ne);
       }

@@ -2,8 +2,10 @@ package net.zenremex.agenda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,9 +13,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.ejb.SessionContext;
+
 import local.seguridad.SesionUsuario;
 import local.util.T3UtilJava;
 import net.obj.InfoMensaje;
+import net.util.SicasException;
 import net.zenremex.agenda.EJBAgenda.EJBAgenda;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -71,7 +76,13 @@ class BorradoAutomaticosTest {
         assertEquals(new BigDecimal(2), fachada.borrarMensajeAutomatico(smp1));
         assertEquals(Arrays.asList("S", "S", "N", "N"), borrados(a, b, c, d));
         assertEquals(Arrays.asList("50"), Datos.columna("SELECT USR_ID_BOR FROM SEG_MENS_ENVI_RECI WHERE SMS_ID = ?", a));
-        assertEquals(BigDecimal.ZERO, fachada.borrarMensajeAutomatico(smp1, null));
+        // El contexto de sesion es del llamante: solo se marca para deshacer si el borrado falla
+        List<String> llamadas = new ArrayList<>();
+        SessionContext sc = (SessionContext) Proxy.newProxyInstance(SessionContext.class.getClassLoader(),
+                new Class[] {SessionContext.class}, (proxy, metodo, args) -> llamadas.add(metodo.getName()) ? null : null);
+        assertEquals(BigDecimal.ZERO, fachada.borrarMensajeAutomatico(smp1, sc));
+        assertThrows(SicasException.class, () -> new FachadaAgenda(new SesionUsuario("sin numero", "500")).borrarMensajeAutomatico(smp1, sc));
+        assertEquals(List.of("setRollbackOnly"), llamadas);
 
         assertEquals(BigDecimal.ONE, fachada.borrarMensajesAutomaticosListaSubid(new ArrayList(Arrays.asList("5003", "5999"))));
         assertEquals(BigDecimal.ONE, fachada.borrarMensajesAutomaticosListaETGS(new ArrayList(Arrays.asList("502"))));

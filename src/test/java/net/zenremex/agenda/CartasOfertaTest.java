@@ -43,6 +43,7 @@ class CartasOfertaTest {
         Datos.ejecuta(oferta, 9102, "910002", "03");
         Datos.ejecuta(oferta, 9103, "910003", "05");
         Datos.ejecuta(oferta, 9104, "910004", "02");
+        Datos.ejecuta(oferta, 9105, "910005", "05");
         String persona = "MERGE INTO PFS_PERSONAS (PFS_COD, PFS_NOM, PFS_APE_1, PFS_APE_2, PFS_TIP_DOC, PFS_NUM_DOC, PFS_LET_DOC, "
                 + "PFS_IND_CONF, PFS_DEM_ACT) KEY (PFS_COD) VALUES (?, ?, ?, ?, '1', ?, 'X', ?, ?)";
         Datos.ejecuta(persona, 9101, "Luis", "Zamora", "Ruiz", "11111111", "N", "S");
@@ -57,6 +58,7 @@ class CartasOfertaTest {
         Datos.ejecuta(candidato, 9101, 9104, 4, "06", null);
         Datos.ejecuta(candidato, 9102, 9103, 1, "04", null);
         Datos.ejecuta(candidato, 9103, 9103, 1, "04", null);
+        Datos.ejecuta(candidato, 9105, 9102, 1, "04", null);
         Datos.ejecuta("DELETE FROM TABLAS_VALOR WHERE TAB_NOM IN ('RESUOFDE-PARAINTB', 'RESUOFDE-TIPODEOFER')");
         String valor = "INSERT INTO TABLAS_VALOR (TAB_NOM, TAB_COD, TAB_IDI, TAB_DES) VALUES (?, ?, ?, ?)";
         String[] resultados = {"Contratado", "No presentado", "Rechazado", "No idoneo", "Renuncia", "Otro"};
@@ -145,6 +147,7 @@ class CartasOfertaTest {
         assertEquals(List.of("EROFE0063"), carta("2", RESULTADO, oferta("910002")).getErrores());
         assertEquals(List.of("EROFE0001"), carta("2", RECLAMACION, oferta("999999")).getErrores());
         assertEquals(List.of("EROFE0199"), carta("2", RESULTADO, oferta("910003")).getErrores());
+        assertEquals(List.of("EROFE0199"), carta("2", ACTIVA, oferta("910005")).getErrores());
     }
 
     @Test

@@ -13,15 +13,19 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
+import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
+import javax.naming.Context;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import local.seguridad.SesionUsuario;
+import local.util.FactoriaConexiones;
 import local.util.T3UtilJava;
 import net.obj.InfoMensaje;
 import org.junit.jupiter.api.AfterAll;
@@ -167,6 +171,23 @@ class CorreoFaxSmsTest {
 
         assertFalse(new FachadaAgenda(isu, im).enviarMail());
         assertEquals(0, smtp.getReceivedMessages().length);
+    }
+
+    @Test
+    void correoPorLaSesionDelDirectorio() throws Exception {
+        Properties props = new Properties();
+        props.put("mail.smtp.host", "127.0.0.1");
+        props.put("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
+        props.put("mail.from", "agenda@zenremex.net");
+        Context ctx = FactoriaConexiones.getInitialContext();
+        ctx.bind("SICAS_MAIL_SESSION", Session.getInstance(props));
+        System.clearProperty("sicas.mail.host");
+        try {
+            assertTrue(new FachadaAgenda(isu, mensaje("Por el directorio", "x", "ana@zenremex.net")).enviarMail());
+            assertEquals("agenda@zenremex.net", recibidos(1)[0].getFrom()[0].toString());
+        } finally {
+            ctx.unbind("SICAS_MAIL_SESSION");
+        }
     }
 
     @Test

@@ -99,7 +99,14 @@ class EnvioMensajesTest {
         im.addFicheroAdjunto(adjunto("../fuera.txt", "x".getBytes()));
         assertThrows(RemoteException.class, () -> agenda.enviarMensaje(im, isu));
 
-        assertEquals(0, Datos.columna("SELECT SMS_ID FROM SEG_MENS_ENVI WHERE SMS_ASU IN ('Nadie', 'Ruta mala')").size());
+        File ajeno = T3UtilJava.getMyFile("usuarios", "301/8/ajeno.txt");
+        ajeno.getParentFile().mkdirs();
+        Files.write(ajeno.toPath(), "de otra entidad".getBytes());
+        InfoMensaje otra = manual("Ruta ajena", "00", "303");
+        otra.addFicheroAdjunto(adjunto("ajeno.txt", "301/8/ajeno.txt"));
+        assertThrows(RemoteException.class, () -> agenda.enviarMensaje(otra, isu));
+
+        assertEquals(0, Datos.columna("SELECT SMS_ID FROM SEG_MENS_ENVI WHERE SMS_ASU IN ('Nadie', 'Ruta mala', 'Ruta ajena')").size());
     }
 
     @Test

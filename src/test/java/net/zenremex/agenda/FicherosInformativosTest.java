@@ -59,6 +59,9 @@ class FicherosInformativosTest {
                 .map(m -> m.get("CAM_AGE_FIC_DES_PUB")).sorted().collect(Collectors.toList()));
         assertEquals(BigDecimal.ONE, agenda.getTotalFicherosInformativos(new HashMap(Map.of("FIC_ID", " = " + id)), isu));
         assertEquals(Arrays.asList(id.toString()), recibidos("701", id));
+        List segunda = agenda.getDetalleEtgFicherosInformativos(id, 2, 1, isu);
+        assertEquals(1, segunda.size());
+        assertTrue(Arrays.asList("Oficina Alta", "Oficina Baja").contains(((Map) segunda.get(0)).get("CAM_AGE_FIC_ETG_NOM_COM")), segunda.toString());
 
         assertEquals(id, agenda.modNumLecturasFicheroInformativo(id, new SesionUsuario("71", "701")));
         List detalle = agenda.getDetalleEtgFicherosInformativos(id, 0, 0, isu);

@@ -1,9 +1,11 @@
 package net.zenremex.agenda;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -83,6 +85,9 @@ class ListasYMensajesInicioTest {
         HashMap porTipo = new HashMap();
         porTipo.put("CAM_AGE_EGG_COD", " IN ('T6', 'T7')");
         assertEquals(Arrays.asList("600", "601", "602"), valores(agenda.getEntidadesTipoSubtipo(porTipo, 0, 0, isu), "CAM_AGE_ETG_IDE"));
+        SesionUsuario sinAccesibles = new SesionUsuario("60", "600");
+        sinAccesibles.setEntidadesAccesibles(null);
+        assertThrows(RemoteException.class, () -> agenda.getEntidadesTipoSubtipo(porTipo, 0, 0, sinAccesibles));
         agenda.remove();
     }
 

@@ -81,6 +81,7 @@ class RellenoPlantillasTest {
         Datos.ejecuta("INSERT INTO SEG_ENTI_GEST_JERA (ETG_ID, ETG_ID_SUP, ETG_REL_JER) VALUES (901, 902, '1')");
         Datos.ejecuta("MERGE INTO SEG_MENS_PRED (SMP_ID, SMP_ASU, SMP_TXT_PRE, SMP_ACT_ENV_SMS, SMP_BOR_MAN) KEY (SMP_ID) "
                 + "VALUES (221, 'General de ${CAM_SEG_ETG_RAZ_SOC}', 'Aviso', 'N', 'N')");
+        Datos.ejecuta("MERGE INTO SEG_MENS_PRED (SMP_ID, SMP_TXT_PRE, SMP_ACT_ENV_SMS, SMP_BOR_MAN) KEY (SMP_ID) VALUES (222, 'Sin asunto', 'N', 'N')");
         Datos.ejecuta("MERGE INTO PFS_PERSONAS (PFS_COD, PFS_NOM, PFS_IDI_COM) KEY (PFS_COD) VALUES (9001, 'Ana', 2)");
         Datos.ejecuta("MERGE INTO EPR_EMPRESARIOS (EPR_IDE, EPR_RAZ_SOC, EPR_IDI_COM) KEY (EPR_IDE) VALUES ('B9000001', 'Talleres SA', 3)");
         Datos.ejecuta("MERGE INTO EPL_EMPLEADORES (EPL_REG_COT, EPL_PRO_COT, EPL_NUM_SEC, EPL_NOM_COM, EPL_IDI_COM) "
@@ -123,6 +124,7 @@ class RellenoPlantillasTest {
         assertNull(srv.prepararPlantillasMen(com("1", "02", null, null, null, null), mapa("CAM_PFS_SMS", ""), null, null));
         assertNull(srv.prepararPlantillasMen(com("2", "01", "EPR", null, null, null), new HashMap(), null, null));
         assertNull(srv.prepararPlantillasMen(com("2", "02", null, "XXX", null, null), mapa("CAM_PFS_COR_ELE", "ana@example.org"), null, null));
+        assertNull(srv.prepararPlantillasMen(com("2", "02", null, "222", null, null), mapa("CAM_PFS_COR_ELE", "ana@example.org"), null, null));
     }
 
     @Test

@@ -2,8 +2,6 @@ package net.zenremex.agenda.EJBAgenda;
 
 import java.util.List;
 
-import javax.ejb.SessionContext;
-
 /**
  * Remote business interface of the agenda bean. Every method declares RemoteException or a
  * supertype of it, so every caller must handle call failures. Arguments and results travel by
@@ -55,8 +53,6 @@ public interface EJBAgenda
 	public java.math.BigDecimal borrarMensajesAutomaticosListaSubid(java.util.ArrayList listaSubidas,local.seguridad.InterfaceSesionUsuario isu)throws Exception;
 	/** Marca el mensaje automático como borrado. */
 	public java.math.BigDecimal borrarMensajeAutomatico(java.math.BigDecimal idMensaje, local.seguridad.InterfaceSesionUsuario isu)  throws java.sql.SQLException, net.util.SicasException, java.rmi.RemoteException;
-	/** Marca el mensaje automático como borrado. */
-	public java.math.BigDecimal borrarMensajeAutomatico(java.math.BigDecimal idMensaje, local.seguridad.InterfaceSesionUsuario isu,SessionContext sctx)  throws net.util.SicasException, java.rmi.RemoteException;
 	/**
 	 * Each getTotalX(filtro, isu) here sits beside a getX(filtro, rownum, numFilas, isu) that
 	 * takes the same filter map type. The list form adds rownum and numFilas to choose which rows

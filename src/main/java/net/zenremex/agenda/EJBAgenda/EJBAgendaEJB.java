@@ -1,5 +1,6 @@
 package net.zenremex.agenda.EJBAgenda;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.sql.CallableStatement;
@@ -23,6 +24,7 @@ import local.datos.Usuarios;
 import local.seguridad.InterfaceSesionUsuario;
 import local.util.FactoriaConexiones;
 import local.util.T3Util;
+import local.util.T3UtilJava;
 
 import net.interfaces.InterfaceMensaje;
 import net.zenremex.agenda.local.ConsultasAgenda;
@@ -230,6 +232,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
         } catch (Exception ex) {
             myLog.error("No se han podido calcular las entidades para este usuario", ex);
+            throw new EJBAgendaException("AGE-00000");
         }
     }
 
@@ -713,7 +716,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
              */
             if (blFicAdj) {
                 try {
-                    trataFicherosAdjuntos(conn, result, destinatarios, infoMens.getFicherosAdjuntos());
+                    trataFicherosAdjuntos(conn, result, destinatarios, infoMens.getFicherosAdjuntos(), isu);
 
                 } catch (Exception ex) {
                     myLog.error(ex);
@@ -842,7 +845,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
              */
             if (blFicAdj) {
                 try {
-                    trataFicherosAdjuntos(conn, result, destinatarios, infoMens.getFicherosAdjuntos());
+                    trataFicherosAdjuntos(conn, result, destinatarios, infoMens.getFicherosAdjuntos(), isu);
 
                 } catch (Exception ex) {
                     myLog.error(ex);
@@ -996,7 +999,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
              */
             if (blFicAdj) {
                 try {
-                    trataFicherosAdjuntos(conn, result, destinatarios, infoMens.getFicherosAdjuntos());
+                    trataFicherosAdjuntos(conn, result, destinatarios, infoMens.getFicherosAdjuntos(), isu);
 
                 } catch (Exception ex) {
                     if (myLog.isDebugEnabled()) {
@@ -1058,7 +1061,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
         return etgRet;
     }
 
-    protected BigDecimal trataFicherosAdjuntos(Connection conn, BigDecimal idMens, List lsDest, List lsFichAdj) throws Exception {
+    protected BigDecimal trataFicherosAdjuntos(Connection conn, BigDecimal idMens, List lsDest, List lsFichAdj, InterfaceSesionUsuario isu) throws Exception {
         BigDecimal result = null;
         try {
             for (int i = 0; i < lsFichAdj.size(); i++) {
@@ -1087,7 +1090,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 }
 
                 myLog.debug("Vamos a guardar el fichero");
-                guardarFicherosAdjuntos(idMens, oFichero, strNomFich, lsDest);
+                guardarFicherosAdjuntos(idMens, oFichero, strNomFich, lsDest, isu);
 
             }
 
@@ -1133,12 +1136,17 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
     }
 
     private void guardarFicherosAdjuntos(BigDecimal idMens, Object oFichero,
-            final String strNomFich, List lsDest) throws Exception {
+            final String strNomFich, List lsDest, InterfaceSesionUsuario isu) throws Exception {
         try {
 
             byte[] bAr = null;
             if (oFichero instanceof String) {
                 myLog.debug("NOs pasan la ruta: " + oFichero);
+                // La ruta ha de quedar dentro de la carpeta de la entidad del usuario
+                String carpeta = T3UtilJava.getMyFile("usuarios", isu.getIdEntidadGestora()).getCanonicalPath() + File.separator;
+                if (!T3UtilJava.getMyFile("usuarios", (String) oFichero).getCanonicalPath().startsWith(carpeta)) {
+                    throw new SicasException("Ruta de fichero no valida");
+                }
                 bAr = T3Util.getTotalBytesFichero(T3Util.getInputStream("usuarios", (String) oFichero));
 
                 myLog.debug("ByteArray: " + bAr);
@@ -1323,7 +1331,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 HashMap filtro = new HashMap();
                 filtro.put("SMP_ID", " = " + idMensaje.longValue());
                 ArrayList msjPred = agQueries.getMensajesPredefinidos(conn, filtro, 0, 0);
-                if (msjPred == null) {
+                if (msjPred == null || msjPred.isEmpty()) {
                     throw new EJBException("AGE-00004");
                 }
                 hmMensaje = (HashMap) msjPred.get(0);
@@ -1774,6 +1782,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             iTotal += Integer.parseInt((String) ret.get("TOTAL"));
             errors += Integer.parseInt((String) ret.get("KO"));
 
+            cs.close();
             cs = conn.prepareCall("{? = call PKG_AGENDA.BORR_MENS_AUTO_CADU_DEFINITIU(?)}");
             cs.registerOutParameter(1, Types.NUMERIC);
             cs.setBigDecimal(2, new BigDecimal(terminiDef));
@@ -1782,6 +1791,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             myLog.debug("Num de mensajes borrados - ESB DEFINITIU:" + result);
             iTotal += result.intValue();
 
+            cs.close();
             cs = conn.prepareCall("{? = call PKG_AGENDA.BORR_MENS_AUTO_ESBORRAT_CADU(?)}");
             cs.registerOutParameter(1, Types.NUMERIC);
             cs.setBigDecimal(2, new BigDecimal(termini));
@@ -4296,7 +4306,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
                 // Una vez tenemos el etg_id, obtenemos su información. //
                 filtro.put("ETG_ID", "=" + etg_id);
-                datos.add(agQueries.getDetalleEtgFicherosInformativos(conn, filtro, indice, numeroResultados));
+                datos.add(agQueries.getDetalleEtgFicherosInformativos(conn, filtro, 0, 0));
             }
 
         } catch (Exception ex) {
@@ -4348,6 +4358,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
         } catch (Exception e) {
             myLog.error(e);
+            throw new EJBAgendaException("AGE-00000");
 
         } finally {
             try {

@@ -122,7 +122,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 	final String queryTutores = "SELECT USR_ID,USR_NOM,USR_APE_1 FROM API_SEG_USUA_TUTO_VIGE_INT ";
 		
     //Métodos que realizan las consultas añadiendo filtros
-    public ArrayList seleccionarTodos(Connection conn){
+    public ArrayList seleccionarTodos(Connection conn) throws SQLException {
         return getResultadoQuery(conn, queryST, 0, 0);
     }
     
@@ -287,6 +287,8 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 		} catch (Exception ex) {
 			Debug.error(this, ex);
 			throw new SQLException("se ha producido una excepción: SQLException en ConsultasAgenda.getNombreFicherosAdjuntos");
+		} finally {
+			if (ps != null) ps.close();
 		}
 	}
 	
@@ -337,6 +339,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 	
 	private ArrayList getComponentesMsjEnvi(Connection conn, HashMap filtro, int indice, int numeroResultados) throws Exception {
 		try {
+			filtroToCol(conn, filtro, "VW_DEST_MENS_INT");
 			String query = filtraQuery(queryCompMsjManu, filtro);
             Debug.mensaje(this, "Query ", query);
             return getResultadoQuery(conn, query, indice, numeroResultados);
@@ -438,7 +441,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     public HashMap getMapEntidadesGestoras(Connection conn, HashMap filtro, int indice, int numeroResultados) throws Exception {
         HashMap result = null;
         try {
-			filtroToCol(conn, filtro, "VW_COMP_LIST_DIST_INT");
+			filtroToCol(conn, filtro, "VW_TIPO_SUBT_ENTI_GEST_INT");
 			String query = filtraQuery(queryMapEntiGest, filtro);
             Debug.mensaje(this, "Query ", query);
 			result = getResultadoQueryMap(conn, query, indice, numeroResultados);
@@ -605,6 +608,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 			myLog.debug("Resultado query : " + resultado);
         } catch (Exception ex) {
             myLog.error(this, ex);
+			throw new SQLException("Se ha producido una excepción: SQLException en ConsultasAgenda.getMensajesFicherosInformativos");
         }
         return resultado;
     }
@@ -700,10 +704,11 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
         return new QueryDataSet(conn, sql);
     }
     
-	protected ArrayList getResultadoQuery(Connection conn, String query, int indice, int numeroResultados) {
+	protected ArrayList getResultadoQuery(Connection conn, String query, int indice, int numeroResultados) throws SQLException {
         ArrayList resultado = new ArrayList();
+        QueryDataSet qds = null;
         try {
-			QueryDataSet qds = ejecutaQuery(conn, query);
+			qds = ejecutaQuery(conn, query);
 			int j=indice<=0?-1:0;
 			while (!qds.allRecordsRetrieved() && j<indice) {
 				j++;
@@ -723,22 +728,24 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				}
 				qds.clearRecords();
 			}
-            //desconexion
-            qds.close();
         } catch (DataSetException tdsex) {
             myLog.error(tdsex);
-            resultado = null;
+            throw new SQLException(tdsex.getMessage());
         } catch (SQLException sqlex) {
             myLog.error(this, sqlex);
-            resultado = null;
+            throw sqlex;
+        } finally {
+            //desconexion
+            if (qds != null) qds.close();
         }
         return resultado;
     }
 	
-	protected ArrayList getResultadoQueryMensajes(Connection conn, String query, int indice, int numeroResultados) {
+	protected ArrayList getResultadoQueryMensajes(Connection conn, String query, int indice, int numeroResultados) throws SQLException {
         ArrayList resultado = new ArrayList();
+        QueryDataSet qds = null;
         try {
-            QueryDataSet qds = ejecutaQuery(conn, query);
+            qds = ejecutaQuery(conn, query);
 			int j=indice<=0?-1:0;
 			while (!qds.allRecordsRetrieved() && j<indice) {
 				j++;
@@ -758,22 +765,24 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				}
 				qds.clearRecords();
 			}
-            //desconexion
-            qds.close();
         } catch (DataSetException tdsex) {
 			Debug.error(this, tdsex);
-			resultado = null;
+			throw new SQLException(tdsex.getMessage());
         } catch (SQLException sqlex) {
 			Debug.error(this, sqlex);
-			resultado = null;
+			throw sqlex;
+        } finally {
+            //desconexion
+            if (qds != null) qds.close();
         }
         return resultado;
     }
 	
-	protected ArrayList getResultadoQueryLista(Connection conn, String query, int indice, int numeroResultados) {
+	protected ArrayList getResultadoQueryLista(Connection conn, String query, int indice, int numeroResultados) throws SQLException {
         ArrayList resultado = new ArrayList();
+        QueryDataSet qds = null;
         try {
-			QueryDataSet qds = ejecutaQuery(conn, query);
+			qds = ejecutaQuery(conn, query);
 			int j=indice<=0?-1:0;
 			while (!qds.allRecordsRetrieved() && j<indice) {
 				j++;
@@ -793,22 +802,24 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				}
 				qds.clearRecords();
 			}
-            //desconexion
-            qds.close();
         } catch (DataSetException tdsex) {
 			Debug.error(this, tdsex);
-			resultado = null;
+			throw new SQLException(tdsex.getMessage());
         } catch (SQLException sqlex) {
 			Debug.error(this, sqlex);
-			resultado = null;
+			throw sqlex;
+        } finally {
+            //desconexion
+            if (qds != null) qds.close();
         }
         return resultado;
     }
 	
-	protected HashMap getResultadoQueryMap(Connection conn, String query, int indice, int numeroResultados) {
+	protected HashMap getResultadoQueryMap(Connection conn, String query, int indice, int numeroResultados) throws SQLException {
         HashMap resultado = new HashMap();
+        QueryDataSet qds = null;
         try {
-			QueryDataSet qds = ejecutaQuery(conn, query);
+			qds = ejecutaQuery(conn, query);
 			int j=indice<=0?-1:0;
 			while (!qds.allRecordsRetrieved() && j<indice) {
 				j++;
@@ -827,14 +838,15 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				}
 				qds.clearRecords();
 			}
-            //desconexion
-            qds.close();
         } catch (DataSetException tdsex) {
 			Debug.error(this, tdsex);
-			resultado = null;
+			throw new SQLException(tdsex.getMessage());
         } catch (SQLException sqlex) {
 			Debug.error(this, sqlex);
-			resultado = null;
+			throw sqlex;
+        } finally {
+            //desconexion
+            if (qds != null) qds.close();
         }
         return resultado;
     }
@@ -1175,6 +1187,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     				for (int j=cut.size()+1; j<=10 ; j++)
     					ps.setInt(j,-1);  					
     				ps.executeUpdate();
+    				ps.close();
     				conn.commit();
             		i+=10;
     			} catch (Exception e) {
@@ -1206,6 +1219,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     				for (int j=cut.size()+1; j<=10 ; j++)
     					ps.setInt(j,-1);
     				ps.executeUpdate();
+    				ps.close();
     				conn.commit();
             		i+=10;
     			} catch (Exception e) {
@@ -1237,6 +1251,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     				for (int j=cut.size()+1; j<=10 ; j++)
     					ps.setInt(j,-1);				
     				ps.executeUpdate();
+    				ps.close();
     				conn.commit();
             		i+=10;
     			} catch (Exception e) {

@@ -33,6 +33,7 @@ public class InfCartaTxtLibre extends InformeGenerico {
 
         } catch (Exception e) {
             Debug.error(this, e);
+            infogc.addError("ERAGE0029");
         }
         // infogc is returned even on failure; callers must check its errors.
         return infogc;
@@ -92,7 +93,7 @@ public class InfCartaTxtLibre extends InformeGenerico {
                         Map infoEtg2 = etg.obtenerDireccion(ETGid, "00", isu);
                         info_etg.put ("CAM_SEG_ETG_DIR_NOM_VIA_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_NOM_VIA"));
                         info_etg.put ("CAM_SEG_ETG_DIR_NUM_VIA_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_NUM_VIA"));
-                        info_etg.put ("CAM_SEG_ETG_BIS_DUP_COD_JER_SU", (String) (String)infoEtg2.get("CAM_SEG_ETG_BIS_DUP_COD"));
+                        info_etg.put ("CAM_SEG_ETG_BIS_DUP_COD_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_BIS_DUP_COD"));
                         info_etg.put ("CAM_SEG_ETG_DIR_ESC_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_ESC"));
                         info_etg.put ("CAM_SEG_ETG_DIR_PIS_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_PIS"));
                         info_etg.put ("CAM_SEG_ETG_DIR_LET_NUM_PUE_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_LET_NUM_PUE"));

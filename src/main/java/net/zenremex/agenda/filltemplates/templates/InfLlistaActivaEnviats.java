@@ -67,6 +67,7 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
 
         } catch (Exception e) {
             logger.error("crearInformes(String medio_cont, Map datos_dest, Map datos_envio) " + e);
+            infogc.addError("ERAGE0029");
         }
         return infogc;
     }
@@ -142,7 +143,10 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
                 new MantenPfs().auditaConsultasInformesPfsConfidenciales((List)candidatos_Tots, isu);
 
                 // Add els candidats que NO son confidencials
-                if(candidatos_NoConf == null || candidatos_NoConf.size() <= 0) return;
+                if(candidatos_NoConf == null || candidatos_NoConf.size() <= 0) {
+                    infogc.addError("EROFE0199");
+                    return;
+                }
                 infoOfeInforme.put("AGR_RELACION_CANDIDATOS", candidatos_NoConf);
 
                 // Finalment preparem la part de Datos i Parametros per a la generació del informe

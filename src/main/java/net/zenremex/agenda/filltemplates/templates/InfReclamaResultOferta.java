@@ -59,12 +59,13 @@ public class InfReclamaResultOferta extends InformeGenerico
 			GeneradorInformes geninf = getGEneradorInformesEJB();
 			completaInformes( geninf, medio_cont, datos_dest, datos_envio );
 			// The generator is released only when completaInformes returns normally; any exception
-			// is only logged.
+			// is logged and adds ERAGE0029.
 			geninf.remove();
 		}
 		catch ( Exception e )
 		{
 			logger.error( "crearInformes(String medio_cont, Map datos_dest, Map datos_envio) " + e );
+			infogc.addError( "ERAGE0029" );
 		}
 
 		// infogc is returned in every case and carries any errors collected on the way.

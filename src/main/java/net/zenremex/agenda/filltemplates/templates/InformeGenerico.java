@@ -49,8 +49,7 @@ public class InformeGenerico
     
     /**
      * Results and errors build up in the single infogc of this instance, which is returned even
-     * after an exception. If the generator cannot be obtained, the failure is only logged and no
-     * error code is added.
+     * after an exception. If the generator cannot be obtained, ERAGE0029 is added.
      */
     public InfoGestorCom crearInformes(String medio_cont, Map datos_dest, Map datos_envio)
     {
@@ -68,6 +67,7 @@ public class InformeGenerico
         {
     	    
         	Debug.error(this,e);
+        	infogc.addError("ERAGE0029");
         }
     	return infogc;
     }

@@ -201,9 +201,10 @@ public class MensajeGenerico implements CtesGestorCom {
     }
     catch(Exception e)
     {
-      // The imen created above is returned even if construction fails partway, for example on a
-      // non-numeric id_mens or a null subject. It is a partial message, not null.
+      // A message that fails partway, for example on a non-numeric id_mens or a null subject, is
+      // not returned.
       myLog.error("Error construyendo mensaje ",e);
+      imen = null;
     }
     return imen;
   }
