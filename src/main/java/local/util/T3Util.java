@@ -27,6 +27,15 @@ public final class T3Util {
         return T3UtilJava.getMyFile(area, ruta).getAbsolutePath();
     }
 
+    /** Si la ruta, una vez resueltos ".." y enlaces, queda dentro de la carpeta base. */
+    public static boolean estaDentroDe(String base, String ruta) throws IOException {
+        String dirBase = new File(base).getCanonicalPath();
+        String rutaCanonica = new File(ruta).getCanonicalPath();
+        // The trailing separator stops a sibling such as /base2 from matching the base /base.
+        String prefijo = dirBase.endsWith(File.separator) ? dirBase : dirBase + File.separator;
+        return rutaCanonica.startsWith(prefijo);
+    }
+
     public static boolean existeFichero(String area, String ruta) throws NamingException {
         return T3UtilJava.getMyFile(area, ruta).isFile();
     }

@@ -70,7 +70,7 @@ class FachadaFax {
             String dirFichAdjCorr = (String) arrFichAdjCorr.get(i);
             // Rejects attachment paths that resolve outside the usuarios area, such as "../x.pdf".
             // Canonical paths resolve ".." before the comparison.
-            if (!estaDentroDe(T3Util.getPathAbsoluto("usuarios", ""), T3Util.getPathAbsoluto("usuarios", dirFichAdjCorr))) {
+            if (!T3Util.estaDentroDe(T3Util.getPathAbsoluto("usuarios", ""), T3Util.getPathAbsoluto("usuarios", dirFichAdjCorr))) {
               throw new IOException("Fichero adjunto fuera del directorio usuarios: " + dirFichAdjCorr);
             }
             // Attachments are renamed by position: message 42 with two attachments gives
@@ -103,14 +103,6 @@ class FachadaFax {
       }
     }
     return true;
-  }
-  
-  private static boolean estaDentroDe(String base, String ruta) throws IOException {
-    String dirBase = new File(base).getCanonicalPath();
-    String rutaCanonica = new File(ruta).getCanonicalPath();
-    // The trailing separator stops a sibling such as /base2 from matching the base /base.
-    String prefijo = dirBase.endsWith(File.separator) ? dirBase : dirBase + File.separator;
-    return rutaCanonica.startsWith(prefijo);
   }
   
 }

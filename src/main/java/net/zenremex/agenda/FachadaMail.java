@@ -1,6 +1,5 @@
 package net.zenremex.agenda;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,7 +117,7 @@ public class FachadaMail{
         }
         path_fichero = T3Util.getPathAbsoluto(MAIL_T3,path_fichero);
         // Paths are resolved under MAIL_T3 and rejected if their canonical form escapes it.
-        if (!estaDentroDe(T3Util.getPathAbsoluto(MAIL_T3, ""), path_fichero)) {
+        if (!T3Util.estaDentroDe(T3Util.getPathAbsoluto(MAIL_T3, ""), path_fichero)) {
           throw new IOException("Fichero adjunto fuera del directorio " + MAIL_T3 + ": " + ficheros_adjuntos_path.get(contador));
         }
         
@@ -240,13 +239,6 @@ public class FachadaMail{
       }
     }
     return session;
-  }
-
-  private static boolean estaDentroDe(String base, String ruta) throws IOException {
-    String dirBase = new File(base).getCanonicalPath();
-    String rutaCanonica = new File(ruta).getCanonicalPath();
-    String prefijo = dirBase.endsWith(File.separator) ? dirBase : dirBase + File.separator;
-    return rutaCanonica.startsWith(prefijo);
   }
 
   public List recuperarMails (InterfaceSesionUsuario isu){

@@ -1,6 +1,5 @@
 package net.zenremex.agenda.EJBAgenda;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.rmi.RemoteException;
 import java.sql.CallableStatement;
@@ -24,7 +23,6 @@ import local.datos.Usuarios;
 import local.seguridad.InterfaceSesionUsuario;
 import local.util.FactoriaConexiones;
 import local.util.T3Util;
-import local.util.T3UtilJava;
 
 import net.interfaces.InterfaceMensaje;
 import net.zenremex.agenda.local.ConsultasAgenda;
@@ -1143,8 +1141,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             if (oFichero instanceof String) {
                 myLog.debug("NOs pasan la ruta: " + oFichero);
                 // La ruta ha de quedar dentro de la carpeta de la entidad del usuario
-                String carpeta = T3UtilJava.getMyFile("usuarios", isu.getIdEntidadGestora()).getCanonicalPath() + File.separator;
-                if (!T3UtilJava.getMyFile("usuarios", (String) oFichero).getCanonicalPath().startsWith(carpeta)) {
+                if (!T3Util.estaDentroDe(T3Util.getPathAbsoluto("usuarios", isu.getIdEntidadGestora()),
+                        T3Util.getPathAbsoluto("usuarios", (String) oFichero))) {
                     throw new SicasException("Ruta de fichero no valida");
                 }
                 bAr = T3Util.getTotalBytesFichero(T3Util.getInputStream("usuarios", (String) oFichero));
