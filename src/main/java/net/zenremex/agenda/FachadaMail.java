@@ -29,6 +29,7 @@ import local.util.T3Util;
 
 import net.obj.InfoMensaje;
 import net.util.StringUtils;
+import net.zenremex.agenda.util.CtesTablasAgenda;
 
 import org.apache.log4j.Logger;
 
@@ -72,7 +73,7 @@ public class FachadaMail{
       mMissatgeLOPD = getMissatgeLOPD(isu,szIdiomaComunicacion);
       if (mMissatgeLOPD != null) {
         
-        texto = texto + "\n\r\n\r"+ mMissatgeLOPD.get("CAM_AGE_SMP_TXT_PRE");
+        texto = texto + "\n\r\n\r"+ mMissatgeLOPD.get(CtesTablasAgenda.TEXT_MENS_PRED);
       }
       
       String asunto = infoMensaje.getAsunto();
@@ -271,7 +272,7 @@ public class FachadaMail{
         szIdMensajePredefinido = "1177";
       }
       // The filter value is an SQL fragment: an operator followed by a quoted literal.
-      filtro.put("SMP_ID"," = '"+szIdMensajePredefinido+"'");
+      filtro.put(CtesTablasAgenda.IDEN_MENS_PRED," = '"+szIdMensajePredefinido+"'");
       
       // Uses the caller's session. Only the first match is returned; with no match or on error the
       // result is null.

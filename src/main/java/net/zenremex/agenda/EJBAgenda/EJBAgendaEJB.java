@@ -226,7 +226,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
     private void modificaFiltroPorEntidades(HashMap filtro, InterfaceSesionUsuario isu) throws EJBAgendaException {
         try {
-            filtro.put("CAM_AGE_ETG_IDE", UtilsServidor.arrayList2orIncsv(isu.getEntidadesAccesibles(), "CAM_AGE_ETG_IDE"));
+            filtro.put(IDEN_ETG_COMP, UtilsServidor.arrayList2orIncsv(isu.getEntidadesAccesibles(), IDEN_ETG_COMP));
 
         } catch (Exception ex) {
             myLog.error("No se han podido calcular las entidades para este usuario", ex);
@@ -274,9 +274,9 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setBigDecimal(5, pe);
             cs.setString(6, asunto);
             cs.setString(7, texto);
-            blToString = activaenvio ? "S" : "N";
+            blToString = activaenvio ? ACTIVA_ENVIO : NO_ACTIVA_ENVIO;
             cs.setString(8, blToString);
-            blToString = borrman ? "S" : "N";
+            blToString = borrman ? BORRADO_MANUAL : NO_BORRADO_MANUAL;
             cs.setString(9, blToString);
             cs.setBigDecimal(10, diascaduc);
 
@@ -357,9 +357,9 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setBigDecimal(6, pe);
             cs.setString(7, asunto);
             cs.setString(8, texto);
-            bool2string = activaenvio ? "S" : "N";
+            bool2string = activaenvio ? ACTIVA_ENVIO : NO_ACTIVA_ENVIO;
             cs.setString(9, bool2string);
-            bool2string = borrman ? "S" : "N";
+            bool2string = borrman ? BORRADO_MANUAL : NO_BORRADO_MANUAL;
             cs.setString(10, bool2string);
             cs.setBigDecimal(11, diascaduc);
 
@@ -541,7 +541,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
         try {
 
             HashMap filtro = new HashMap();
-            filtro.put("CAM_AGE_SMS_IDE", "= " + idMensaje);
+            filtro.put(IDEN_MENS_MANU, "= " + idMensaje);
 
             conn = FactoriaConexiones.getConnection(false, infoUsuario);
             result = agQueries.getEstadoMensaje(conn, filtro);
@@ -569,13 +569,13 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             if (result != null) {
                 for (int i = 0; i < result.size(); i++) {
                     hmResult = (InfoMensaje) result.get(i);
-                    actiEnv = (String) hmResult.get("CAM_AGE_SMP_ACT_ENV_SMS");
-                    borrManu = (String) hmResult.get("CAM_AGE_SMP_BOR_MAN");
-                    actiEnv = (actiEnv.equalsIgnoreCase("S")) ? "true" : "false";
-                    borrManu = (borrManu.equalsIgnoreCase("S")) ? "true" : "false";
+                    actiEnv = (String) hmResult.get(ACTI_ENVI_MENS_PRED);
+                    borrManu = (String) hmResult.get(BORR_MANU_MENS_PRED);
+                    actiEnv = (actiEnv.equalsIgnoreCase(ACTIVA_ENVIO)) ? "true" : "false";
+                    borrManu = (borrManu.equalsIgnoreCase(BORRADO_MANUAL)) ? "true" : "false";
 
-                    hmResult.put("CAM_AGE_SMP_ACT_ENV_SMS", actiEnv);
-                    hmResult.put("CAM_AGE_SMP_BOR_MAN", borrManu);
+                    hmResult.put(ACTI_ENVI_MENS_PRED, actiEnv);
+                    hmResult.put(BORR_MANU_MENS_PRED, borrManu);
                     alFormatResult.add(hmResult);
                 }
             }
@@ -589,8 +589,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
     private void formateaValorFiltroMensPred(HashMap filtro) {
         String actiEnv = null;
         String borrManu = null;
-        if (filtro.containsKey("CAM_AGE_SMP_ACT_ENV_SMS")) {
-            actiEnv = (String) filtro.get("CAM_AGE_SMP_ACT_ENV_SMS");
+        if (filtro.containsKey(ACTI_ENVI_MENS_PRED)) {
+            actiEnv = (String) filtro.get(ACTI_ENVI_MENS_PRED);
             actiEnv = actiEnv.toLowerCase();
             if (actiEnv.endsWith("'true'")) {
                 actiEnv = actiEnv.substring(0, actiEnv.indexOf("'true'"));
@@ -599,11 +599,11 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 actiEnv = actiEnv.substring(0, actiEnv.indexOf("'false'"));
                 actiEnv = actiEnv + "'N'";
             }
-            filtro.put("CAM_AGE_SMP_ACT_ENV_SMS", actiEnv);
+            filtro.put(ACTI_ENVI_MENS_PRED, actiEnv);
         }
 
-        if (filtro.containsKey("CAM_AGE_SMP_BOR_MAN")) {
-            borrManu = (String) filtro.get("CAM_AGE_SMP_BOR_MAN");
+        if (filtro.containsKey(BORR_MANU_MENS_PRED)) {
+            borrManu = (String) filtro.get(BORR_MANU_MENS_PRED);
             borrManu = borrManu.toLowerCase();
             if (borrManu.endsWith("'true'")) {
                 borrManu = borrManu.substring(0, borrManu.indexOf("'true'"));
@@ -612,7 +612,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 borrManu = borrManu.substring(0, borrManu.indexOf("'false'"));
                 borrManu = borrManu + "'N'";
             }
-            filtro.put("CAM_AGE_SMP_BOR_MAN", borrManu);
+            filtro.put(BORR_MANU_MENS_PRED, borrManu);
         }
     }
 
@@ -665,7 +665,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Colocamos en las tablas de destinatarios al resto de ETGs con el rol de receptor fijado
             ArrayList destinatarios = new ArrayList(infoMens.getDestinatarios());
             if (blMensManu) {//Tipo de Destinatarios si no es automatico//
-                if (infoMens.getTipoDestinatarios().equals("00")) {//Si es <<Todas>> es necesario comprobar si hay alguna suspendida...
+                if (infoMens.getTipoDestinatarios().equals(ETG)) {//Si es <<Todas>> es necesario comprobar si hay alguna suspendida...
                     destinatarios = new ArrayList(etgDestinatariasNoSuspendidas(destinatarios));
                 }
             } else {
@@ -686,8 +686,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Colocamos en las tablas de recepcion al resto de ETGs con el rol de destinatario fijado 
             //Alta/modificacion de destinatarios-Recept
             try {
-                if (blMensManu && !infoMens.getTipoDestinatarios().equals("00")
-                        && !infoMens.getTipoDestinatarios().equals("06")) {//Si no es <<Todas>> habria que calcular los destinatarios
+                if (blMensManu && !infoMens.getTipoDestinatarios().equals(ETG)
+                        && !infoMens.getTipoDestinatarios().equals(TUTORES)) {//Si no es <<Todas>> habria que calcular los destinatarios
                     destinatarios = calculaDestinatarios(conn, infoMens.getTipoDestinatarios(), destinatarios, isu);
 
                 }
@@ -795,7 +795,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Colocamos en las tablas de destinatarios al resto de ETGs con el rol de receptor fijado 
             ArrayList destinatarios = new ArrayList(infoMens.getDestinatarios());
             if (blMensManu) {//Tipo de Destinatarios si no es automatico//
-                if (infoMens.getTipoDestinatarios().equals("00")) {//Si es <<Todas>> es necesario comprobar si hay alguna suspendida...
+                if (infoMens.getTipoDestinatarios().equals(ETG)) {//Si es <<Todas>> es necesario comprobar si hay alguna suspendida...
                     destinatarios = new ArrayList(etgDestinatariasNoSuspendidas(destinatarios));
                 }
             } else {
@@ -816,7 +816,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Colocamos en las tablas de recepcion al resto de ETGs con el rol de destinatario fijado 
             //Alta/modificacion de destinatarios-Recept
             try {
-                if (blMensManu && !infoMens.getTipoDestinatarios().equals("00")) {//Si no es <<Todas>> habria que calcular los destinatario
+                if (blMensManu && !infoMens.getTipoDestinatarios().equals(ETG)) {//Si no es <<Todas>> habria que calcular los destinatario
 
                     destinatarios = calculaDestinatarios(conn, infoMens.getTipoDestinatarios(), destinatarios, isu);
                 }
@@ -1327,7 +1327,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             HashMap hmMensaje = null;
             try {
                 HashMap filtro = new HashMap();
-                filtro.put("SMP_ID", " = " + idMensaje.longValue());
+                filtro.put(IDEN_MENS_PRED, " = " + idMensaje.longValue());
                 ArrayList msjPred = agQueries.getMensajesPredefinidos(conn, filtro, 0, 0);
                 if (msjPred == null || msjPred.isEmpty()) {
                     throw new EJBException("AGE-00004");
@@ -1335,8 +1335,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 hmMensaje = (HashMap) msjPred.get(0);
 
                 // Comprobamos si hay que enviar el mensaje o no
-                String actEnvSms = (String) hmMensaje.get("CAM_AGE_SMP_ACT_ENV_SMS");
-                if (actEnvSms.equals("N")) {
+                String actEnvSms = (String) hmMensaje.get(ACTI_ENVI_MENS_PRED);
+                if (actEnvSms.equals(NO_ACTIVA_ENVIO)) {
                     if (myLog.isDebugEnabled()) {
                         myLog.debug("NO MANDAMOS Mensaje predefinido -> check 'Envio mensaje' marcado como NO. IdMsj:" + idMensaje.toString());
                     }
@@ -1355,7 +1355,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Fijamos los parametros
             String idETG = infoUsuario.getIdEntidadGestora();
             String idUsuario = infoUsuario.getIdUsuario();
-            String asunto = (String) hmMensaje.get("CAM_AGE_SMP_ASU");
+            String asunto = (String) hmMensaje.get(ASUN_MENS_PRED);
             if (myLog.isInfoEnabled()) {
                 myLog.info("Asunto mens pred :" + asunto);
             }
@@ -1365,7 +1365,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
             asunto = new String(UtilsServidor.filtraContenido(asunto.getBytes(), paramAsunto));
 
-            String texto = (String) hmMensaje.get("CAM_AGE_SMP_TXT_PRE");
+            String texto = (String) hmMensaje.get(TEXT_MENS_PRED);
             if (myLog.isInfoEnabled()) {
                 myLog.info("Texto: " + texto);
             }
@@ -1374,7 +1374,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             }
 
             texto = new String(UtilsServidor.filtraContenido(texto.getBytes(), paramTexto));
-            String bool2String = ficheroAdjunto ? "S" : "N";
+            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
 
             if (myLog.isInfoEnabled()) {
                 myLog.info("idUsuario :" + idUsuario);
@@ -1448,7 +1448,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             HashMap hmMensaje = null;
             try {
                 HashMap filtro = new HashMap();
-                filtro.put("SMP_ID", " = " + idMensaje.longValue());
+                filtro.put(IDEN_MENS_PRED, " = " + idMensaje.longValue());
                 ArrayList msjPred = agQueries.getMensajesPredefinidos(conn, filtro, 0, 0);
                 if (msjPred == null || msjPred.isEmpty()) {
                     throw new EJBException("AGE-00004");
@@ -1456,8 +1456,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 hmMensaje = (HashMap) msjPred.get(0);
 
                 // Comprobamos si hay que enviar el mensaje o no
-                String actEnvSms = (String) hmMensaje.get("CAM_AGE_SMP_ACT_ENV_SMS");
-                if (actEnvSms.equals("N")) {
+                String actEnvSms = (String) hmMensaje.get(ACTI_ENVI_MENS_PRED);
+                if (actEnvSms.equals(NO_ACTIVA_ENVIO)) {
                     if (myLog.isDebugEnabled()) {
                         myLog.debug("NO MANDAMOS Mensaje predefinido -> check 'Envio mensaje' marcado como NO. IdMsj:" + idMensaje.toString());
                     }
@@ -1479,7 +1479,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Fijamos los parametros
             String idETG = infoUsuario.getIdEntidadGestora();
             String idUsuario = infoUsuario.getIdUsuario();
-            String asunto = (String) hmMensaje.get("CAM_AGE_SMP_ASU");
+            String asunto = (String) hmMensaje.get(ASUN_MENS_PRED);
             if (myLog.isInfoEnabled()) {
                 myLog.info("Asunto mens pred :" + asunto);
             }
@@ -1491,7 +1491,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             }
             asunto = new String(UtilsServidor.filtraContenido(asunto.getBytes(), paramAsunto));
 
-            String texto = (String) hmMensaje.get("CAM_AGE_SMP_TXT_PRE");
+            String texto = (String) hmMensaje.get(TEXT_MENS_PRED);
             if (myLog.isInfoEnabled()) {
                 myLog.info("paramTexto: " + paramTexto);
             }
@@ -1506,7 +1506,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             if (myLog.isInfoEnabled()) {
                 myLog.info("Texto 2: " + texto);
             }
-            String bool2String = ficheroAdjunto ? "S" : "N";
+            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
             if (myLog.isInfoEnabled()) {
                 myLog.info("Texto 3: " + texto);
             }
@@ -1529,7 +1529,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setString(4, asunto);
             cs.setString(5, texto);
 
-            cs.setString(6, "06");//Mensaje automatico Tutor
+            cs.setString(6, TUTORES);//Mensaje automatico Tutor
             cs.setString(7, "N");//Mensaje activo al crearse
             cs.setBigDecimal(8, idMensaje);
             if (subid != null) {
@@ -1615,8 +1615,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
             //ETG_ID_REC=ETGs al cargo del usuario.
             //Si ha sido enviado para si mismo (tutor) no puede filtrar por CAM_AGE_ETG_IDE_REC.
-            if (!" = 06".equalsIgnoreCase((String) filtro.get("CAM_AGE_SMS_TIP_DES"))) {
-                filtro.put("CAM_AGE_ETG_IDE_REC", "=" + infoUsuario.getIdEntidadGestora());
+            if (!(" = " + TUTORES).equalsIgnoreCase((String) filtro.get(TIPO_DEST_MENS_MANU))) {
+                filtro.put(ID_ENTIDAD_RECEPTORA, "=" + infoUsuario.getIdEntidadGestora());
             }
 
             conn = FactoriaConexiones.getConnection(false, infoUsuario);
@@ -1950,7 +1950,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setString(6, tipoDestinatarios);
             cs.setString(7, "N");//Mensaje activo al crearse
             cs.setString(8, null);
-            String bool2String = ficheroAdjunto ? "S" : "N";
+            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
             cs.setString(9, bool2String);
 
             cs.executeUpdate();
@@ -2013,10 +2013,10 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setBigDecimal(3, new BigDecimal(idUsuario));
             cs.setString(4, asunto);
             cs.setString(5, texto);
-            cs.setString(6, "06");
+            cs.setString(6, TUTORES);
             cs.setString(7, "N");//Mensaje activo al crearse
             cs.setString(8, null);
-            String bool2String = ficheroAdjunto ? "S" : "N";
+            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
             cs.setString(9, bool2String);
             if (perCod == null) {
                 cs.setNull(10, Types.NUMERIC);
@@ -2263,7 +2263,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 filtro = new HashMap();
             }
 
-            filtro.put("CAM_AGE_ETG_IDE_REC", "=" + infoUsuario.getIdEntidadGestora());
+            filtro.put(ID_ENTIDAD_RECEPTORA, "=" + infoUsuario.getIdEntidadGestora());
             conn = FactoriaConexiones.getConnection(false, infoUsuario);
             result = agQueries.getMensajesManuales(conn, filtro, indice, numeroResultados);
 
@@ -2318,10 +2318,10 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 ArrayList col = new ArrayList();
                 for (int i = 0; i < result.size(); i++) {
                     hmMens = (InfoMensaje) result.get(i);
-                    String sms_id = (String) hmMens.get("CAM_AGE_SMS_IDE");
+                    String sms_id = (String) hmMens.get(IDEN_MENS_MANU);
                     //Si se repite el mensaje
                     if (col.contains(sms_id)) {
-                        etg_nom_rec = (String) hmMens.get("CAM_AGE_ETG_NOM_COM_REC");
+                        etg_nom_rec = (String) hmMens.get(NOMBRE_ENTIDAD_RECEPTORA);
 
                         boolean buscar = true;
                         int j = 0;
@@ -2329,20 +2329,20 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                         String etgNomTmp = null;
                         while (buscar && j < alMensManu.size()) {
                             hmTmp = (InfoMensaje) alMensManu.get(j++);
-                            etgNomTmp = (String) hmTmp.get("CAM_AGE_ETG_NOM_COM_REC");
-                            buscar = (!sms_id.equalsIgnoreCase((String) hmTmp.get("CAM_AGE_SMS_IDE")));
+                            etgNomTmp = (String) hmTmp.get(NOMBRE_ENTIDAD_RECEPTORA);
+                            buscar = (!sms_id.equalsIgnoreCase((String) hmTmp.get(IDEN_MENS_MANU)));
                         }
                         if (!buscar && hmTmp != null) {
                             etg_nom_rec += "," + etgNomTmp;
-                            hmTmp.put("CAM_AGE_ETG_NOM_COM_REC", etg_nom_rec);
+                            hmTmp.put(NOMBRE_ENTIDAD_RECEPTORA, etg_nom_rec);
                         }
                     } else {
                         alMensManu.add(hmMens);
                         col.add(sms_id);
-                        etg_nom_rec = (String) hmMens.get("CAM_AGE_ETG_NOM_COM_REC");
+                        etg_nom_rec = (String) hmMens.get(NOMBRE_ENTIDAD_RECEPTORA);
 
                         if (etg_nom_rec == null || "".equals(etg_nom_rec)) {
-                            hmMens.put("CAM_AGE_ETG_NOM_COM_REC", "NO EXISTEN DESTINATARIOS");
+                            hmMens.put(NOMBRE_ENTIDAD_RECEPTORA, "NO EXISTEN DESTINATARIOS");
                         }
                     }
                 }
@@ -2678,7 +2678,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Eliminamos los componentes que ya no estén en la lista y insertamos los nuevos
             try {
                 HashMap hmFiltro = new HashMap();
-                hmFiltro.put("CAM_AGE_LIS_IDE", "=" + idLista.longValue());
+                hmFiltro.put(IDEN_LIST_DIST, "=" + idLista.longValue());
 
                 myLog.debug("Obtenemos los componentes de la lista con el filtro: " + hmFiltro);
                 ArrayList alCompList = agQueries.getComponentesListasDistribucion(conn, hmFiltro, 0, 0);
@@ -2952,8 +2952,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
     private ArrayList formateaComponentesListaDist(ArrayList compList) {
         ArrayList alCompListAux = new ArrayList();
         for (int i = 0; i < compList.size(); i++) {
-            String id = (String) ((HashMap) compList.get(i)).get("CAM_AGE_ETG_IDE");
-            myLog.debug("Id: " + id + "  IDEN_ETG_COMP: " + "CAM_AGE_ETG_IDE");
+            String id = (String) ((HashMap) compList.get(i)).get(IDEN_ETG_COMP);
+            myLog.debug("Id: " + id + "  IDEN_ETG_COMP: " + IDEN_ETG_COMP);
             alCompListAux.add(new BigDecimal(id));
         }
         return alCompListAux;
@@ -3171,19 +3171,19 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             String valores = "";
             if (destinatarios != null) {
                 if ((tipoDest != null)
-                        && (tipoDest.equals("01") || tipoDest.equals("02")
-                        || tipoDest.equals("03"))) {
+                        && (tipoDest.equals(TIPO_CENTRO) || tipoDest.equals(SUBTIPO_FUNCIONAL)
+                        || tipoDest.equals(SUBTIPO_INFORMATIVO))) {
                     valores = UtilsServidor.arrayList2csvString(destinatarios);
 
                 } else {
                     valores = UtilsServidor.arrayList2csv(destinatarios);
                 }
             }
-            if (tipoDest.equals("00")) {
+            if (tipoDest.equals(ETG)) {
                 destCalculados = destinatarios;
 
-            } else if (tipoDest.equals("04")) {
-                filtro.put("CAM_AGE_LIS_IDE", " IN (" + valores + ")");
+            } else if (tipoDest.equals(LISTAS_DISTRIBUCION)) {
+                filtro.put(IDEN_LIST_DIST, " IN (" + valores + ")");
                 destCalculados = agQueries.getEtgsListasDistribucion(conn, filtro, 0, 0);
 
             } else {
@@ -3191,14 +3191,14 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 //Se restringe a las entidades gestoras accesibles por el usuario
                 modificaFiltroPorEntidades(filtro, isu);
                 myLog.debug("Calculamos destinatarios. Filtro: " + filtro);
-                if (tipoDest.equals("01")) {
-                    filtro.put("CAM_AGE_EGG_COD", " IN (" + valores + ")");
+                if (tipoDest.equals(TIPO_CENTRO)) {
+                    filtro.put(IDEN_ETG_EGG_COD, " IN (" + valores + ")");
 
-                } else if (tipoDest.equals("02")) {
-                    filtro.put("CAM_AGE_ETG_SUB_TIP_FUN", " IN (" + valores + ")");
+                } else if (tipoDest.equals(SUBTIPO_FUNCIONAL)) {
+                    filtro.put(SUBTIPO_FUNCIONAL_ETG, " IN (" + valores + ")");
 
-                } else if (tipoDest.equals("03")) {
-                    filtro.put("CAM_AGE_ETG_SUB_TIP_INF", " IN (" + valores + ")");
+                } else if (tipoDest.equals(SUBTIPO_INFORMATIVO)) {
+                    filtro.put(SUBTIPO_INFORMATIVO_ETG, " IN (" + valores + ")");
 
                 } else {
                     throw new SicasException("AGE-00022");
@@ -3241,23 +3241,23 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
             // Obtenemos en resultado:
             // (KEY, VALUE) = ( CAM_AGE_ETG_IDE, CAM_AGE_ETG_NOM_COM )
-            if ("00".equalsIgnoreCase(tipo_destinatarios)) {
+            if (ETG.equalsIgnoreCase(tipo_destinatarios)) {
                 modificaFiltroPorEntidades(filtro, iu);
                 resultado = getMapEntidadesGestoras(conn, filtro, 0, 0);
 
-            } else if ("01".equalsIgnoreCase(tipo_destinatarios)) {
+            } else if (TIPO_CENTRO.equalsIgnoreCase(tipo_destinatarios)) {
                 resultado = new HashMap(iu.getElementos("TIPENTGEST", cam_id));
 
-            } else if ("02".equalsIgnoreCase(tipo_destinatarios)) {
+            } else if (SUBTIPO_FUNCIONAL.equalsIgnoreCase(tipo_destinatarios)) {
                 resultado = new HashMap(iu.getElementos("SUBTIPFUN", cam_id));
 
-            } else if ("03".equalsIgnoreCase(tipo_destinatarios)) {
+            } else if (SUBTIPO_INFORMATIVO.equalsIgnoreCase(tipo_destinatarios)) {
                 resultado = new HashMap(iu.getElementos("SUBTIPINF", cam_id));
 
-            } else if ("04".equalsIgnoreCase(tipo_destinatarios)) {
+            } else if (LISTAS_DISTRIBUCION.equalsIgnoreCase(tipo_destinatarios)) {
                 // Obtenemos en resultado:
                 // (KEY, VALUE) = ( CAM_AGE_LIS_IDE, CAM_AGE_LIS_DES )
-                filtro.put("CAM_AGE_ETG_IDE", "=" + iu.getIdEntidadGestora());
+                filtro.put(IDEN_ETG_COMP, "=" + iu.getIdEntidadGestora());
                 resultado = getMapListasDistribucion(conn, filtro, 0, 0);
             }
         } catch (Exception ex) {
@@ -4290,7 +4290,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             conn = FactoriaConexiones.getConnection(false, infoUsuario);
 
             HashMap filtro = new HashMap();
-            filtro.put("FIC_ID", "=" + fic_id);
+            filtro.put(FIC_ID, "=" + fic_id);
             filtro.put("FIR_LEC_EST", "= 'N'");
 
             // Obtener los mensajes de un fichero informativo para una fic_id concreto. No han sido leidos //
@@ -4300,7 +4300,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             filtro.clear();
             for (int i = 0; i < l.size(); i++) {
                 mapa = (Map) l.get(i);
-                String etg_id = (String) mapa.get("CAM_AGE_ETG_IDE");
+                String etg_id = (String) mapa.get(IDEN_ETG_COMP);
 
                 // Una vez tenemos el etg_id, obtenemos su información. //
                 filtro.put("ETG_ID", "=" + etg_id);
@@ -4347,7 +4347,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 mapa = (Map) lfi.get(i);
                 filtro = new HashMap();
                 String fic_id = (String) mapa.get("CAM_AGE_FIC_ID");
-                filtro.put("FIC_ID", "=" + fic_id);
+                filtro.put(FIC_ID, "=" + fic_id);
                 tmp = agQueries.getFicherosInformativos(conn, filtro, 0, 0);
                 if (tmp != null && tmp.size() > 0) {
                     datos.add(tmp.get(0));
@@ -4548,8 +4548,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
             //ETG_ID_REC=ETGs al cargo del usuario.
             //Si ha sido enviado para si mismo (tutor) no puede filtrar por CAM_AGE_ETG_IDE_REC.
-            if (!" = 06".equalsIgnoreCase((String) filtro.get("CAM_AGE_SMS_TIP_DES"))) {
-                filtro.put("CAM_AGE_ETG_IDE_REC", "=" + infoUsuario.getIdEntidadGestora());
+            if (!(" = " + TUTORES).equalsIgnoreCase((String) filtro.get(TIPO_DEST_MENS_MANU))) {
+                filtro.put(ID_ENTIDAD_RECEPTORA, "=" + infoUsuario.getIdEntidadGestora());
             }
 
             conn = FactoriaConexiones.getConnection(false, infoUsuario);

@@ -8,6 +8,7 @@ import local.seguridad.InterfaceSesionUsuario;
 import local.util.Debug;
 
 import net.interfaces.InterfaceTipoComGestor;
+import net.zenremex.agenda.CtesGestorCom;
 import net.zenremex.empleador.EJBFachadaEmpleador;
 import net.zenremex.empleador.FactoriaEmpleador;
 import net.zenremex.empresario.EJBFachadaEmpresario;
@@ -145,7 +146,7 @@ public class SrvFillTemplates implements InterfaceTipoComGestor{
 				if (myLog.isInfoEnabled()){
 					myLog.info("IdiCom Demandante:"+idiomCom);
 				}
-			}else if (tipOferente.equals("EPR")){
+			}else if (tipOferente.equals(CtesGestorCom.EMPRESARIO)){
 				idiomCom=(String)datosDes.get("CAM_EPR_IDI_COM");
 				if (idiomCom==null){
 					if (myLog.isInfoEnabled()){

@@ -253,7 +253,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 			for (int i=0; i < alMsj.size(); i++) {
 				InfoMensaje hmMsj = (InfoMensaje)alMsj.get(i);
 				String strFicAdj = (String)hmMsj.get(CAM_AGE_SMS_FIC_ADJ);
-				if (strFicAdj != null && strFicAdj.equalsIgnoreCase("S")) {
+				if (strFicAdj != null && strFicAdj.equalsIgnoreCase(FICHERO_ADJUNTO)) {
 					BigDecimal idMen = new BigDecimal((String)hmMsj.get(CAM_AGE_SMS_IDE));
 					hmMsj.put(CAM_AGE_SMS_NOM_FIC_ADJ, getNombreFicherosAdjuntos(conn, idMen));
 				}
@@ -311,7 +311,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 					HashMap hmFiltroDest = new HashMap();
 					String id = (String)hmDestMsjEnvi.get(SMS_DES);
 					String queryDest = null;	
-					if ("04".equals(tipoDest)) {
+					if (LISTAS_DISTRIBUCION.equals(tipoDest)) {
 						hmFiltroDest.put(LIS_ID + " =", id);
 						queryDest = filtraQuery(queryDescListDist, hmFiltroDest);
 					}

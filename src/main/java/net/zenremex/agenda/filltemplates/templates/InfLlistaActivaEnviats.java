@@ -21,6 +21,7 @@ import local.seguridad.InterfaceSesionUsuario;
 import local.seguridad.SesionUsuario;
 import local.util.Debug;
 
+import net.zenremex.agenda.CtesGestorCom;
 import net.zenremex.candidato.FachadaCandidato;
 import net.zenremex.candidato.FactoriaCandidato;
 import net.zenremex.clases.DatosException;
@@ -112,7 +113,7 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
                 if(!validaOferta(infoOfeInforme))return;
                 
                 // guardamos el ID_OFERENTE PARA PODER RECUPERARLO DESPUES
-                infoOfeInforme.put("ID_OFERENTE", datos_dest.get("ID_OFERENTE"));
+                infoOfeInforme.put(CtesGestorCom.ID_OFE, datos_dest.get(CtesGestorCom.ID_OFE));
                 infoOfeInforme.put("IDIOMA_COMUNICACION", datos_dest.get("IDIOMA_COMUNICACION"));
                 // Must follow the ID_OFERENTE put above, because mapeaDatosEpr reads that key to
                 // choose the EPR mapping.
@@ -517,7 +518,7 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
 
     private InfoOfe mapeaDatosEpr(InfoOfe infoOfeInforme){
         // For EPR the EPR fields are copied under EPL names so the template reads one set of keys.
-        if (infoOfeInforme.get("ID_OFERENTE")!=null && ((String)infoOfeInforme.get("ID_OFERENTE")).equals("EPR")){
+        if (infoOfeInforme.get(CtesGestorCom.ID_OFE)!=null && ((String)infoOfeInforme.get(CtesGestorCom.ID_OFE)).equals(CtesGestorCom.EMPRESARIO)){
             // solo cambiamos el nombre de campo de los datos relevantes, dejando el resto similar a EPL
             infoOfeInforme.put("CAM_EPL_ENT_SIN",infoOfeInforme.get("CAM_EPR_ENT_SIN"));
 

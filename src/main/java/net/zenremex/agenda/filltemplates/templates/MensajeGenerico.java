@@ -100,11 +100,11 @@ public class MensajeGenerico implements CtesGestorCom {
             if(subsistema.equalsIgnoreCase("01"))
             {
               //Obtenemos la cadena en funcion del tipo de oferente
-              if(tipoOfe.equals("EPR"))
+              if(tipoOfe.equals(EMPRESARIO))
                 imen.addNumeroFaxDestino((String)datos_destinatarios.get("CAM_EPR_FAX"));
-              else if(tipoOfe.equals("EPL"))
+              else if(tipoOfe.equals(EMPLEADOR))
                 imen.addNumeroFaxDestino((String)datos_destinatarios.get("CAM_EPL_FAX"));
-              else if(tipoOfe.equals("OFE"))
+              else if(tipoOfe.equals(EMPRESA_SEL))
                 imen.addNumeroFaxDestino((String)datos_destinatarios.get("CAM_OFE_FAX_SEL"));
             }
 
@@ -152,11 +152,11 @@ public class MensajeGenerico implements CtesGestorCom {
                 {
                     // An offeror type other than EPR, EPL or OFE leaves the recipient null, so the
                     // method returns null.
-                    if (tipoOfe.equals("EPR"))
+                    if (tipoOfe.equals(EMPRESARIO))
                       destinatario = (String)datos_destinatarios.get("CAM_EPR_COR_ELE");
-                    else if (tipoOfe.equals("EPL"))
+                    else if (tipoOfe.equals(EMPLEADOR))
                       destinatario = (String)datos_destinatarios.get("CAM_EPL_COR_ELE");
-                    else if (tipoOfe.equals("OFE"))
+                    else if (tipoOfe.equals(EMPRESA_SEL))
                       destinatario = (String)datos_destinatarios.get("CAM_OFE_COR_ELE_SEL");
                 }
                 Debug.mensaje(this,"Destinatario",destinatario);
