@@ -559,16 +559,16 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
         return result;
     }
 
-    private ArrayList formateaValoresMensajesPredefinidos(ArrayList result) {
+    private ArrayList formateaValoresMensajesPredefinidos(ArrayList mensajes) {
         ArrayList alFormatResult = new ArrayList();
         InfoMensaje hmResult = null;
         String actiEnv = null;
         String borrManu = null;
 
         try {
-            if (result != null) {
-                for (int i = 0; i < result.size(); i++) {
-                    hmResult = (InfoMensaje) result.get(i);
+            if (mensajes != null) {
+                for (int i = 0; i < mensajes.size(); i++) {
+                    hmResult = (InfoMensaje) mensajes.get(i);
                     actiEnv = (String) hmResult.get(ACTI_ENVI_MENS_PRED);
                     borrManu = (String) hmResult.get(BORR_MANU_MENS_PRED);
                     actiEnv = (actiEnv.equalsIgnoreCase(ACTIVA_ENVIO)) ? "true" : "false";
@@ -2042,13 +2042,13 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
     /**
      * Da de alta un destinatario de un mensaje manual, comun con mensajes tutor
      */
-    private BigDecimal altaDestinatarioMensajeManual(Connection conn, BigDecimal result, String dest) throws Exception {
+    private BigDecimal altaDestinatarioMensajeManual(Connection conn, BigDecimal idMens, String dest) throws Exception {
 
         try {
             //Insertar en la tabla de destinatarios
             CallableStatement cs = conn.prepareCall("{? = call PKG_AGENDA.ALTA_DEST_MENS (?,?)}");
             cs.registerOutParameter(1, Types.NUMERIC);
-            cs.setBigDecimal(2, result);
+            cs.setBigDecimal(2, idMens);
             cs.setString(3, dest);
 
             cs.executeUpdate();
@@ -2315,12 +2315,12 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 alMensManu = new ArrayList();
                 InfoMensaje hmMens = null;
                 String etg_nom_rec = null;
-                ArrayList col = new ArrayList();
+                ArrayList idsMensajes = new ArrayList();
                 for (int i = 0; i < result.size(); i++) {
                     hmMens = (InfoMensaje) result.get(i);
                     String sms_id = (String) hmMens.get(IDEN_MENS_MANU);
                     //Si se repite el mensaje
-                    if (col.contains(sms_id)) {
+                    if (idsMensajes.contains(sms_id)) {
                         etg_nom_rec = (String) hmMens.get(NOMBRE_ENTIDAD_RECEPTORA);
 
                         boolean buscar = true;
@@ -2338,7 +2338,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                         }
                     } else {
                         alMensManu.add(hmMens);
-                        col.add(sms_id);
+                        idsMensajes.add(sms_id);
                         etg_nom_rec = (String) hmMens.get(NOMBRE_ENTIDAD_RECEPTORA);
 
                         if (etg_nom_rec == null || "".equals(etg_nom_rec)) {
@@ -2690,21 +2690,21 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 myLog.debug("Lista de Componentes: " + alCompListAux);
                 myLog.debug("Componentes que nos envían: " + componentes);
                 //Insertar los nuevos componentes de la lista
-                ArrayList aux = new ArrayList();
+                ArrayList compNuevos = new ArrayList();
                 for (int i = 0; i < componentes.size(); i++) {
                     BigDecimal comp = (BigDecimal) componentes.get(i);
                     int index = alCompListAux.indexOf(comp);
                     myLog.debug("Componente:  " + comp + " con indice: " + index);
                     if (index < 0) {
-                        aux.add(comp);
+                        compNuevos.add(comp);
                     } else {
                         alCompListAux.remove(index);
                     }
                 }
 
-                myLog.debug("Componentes que insertamos: " + aux);
-                for (int i = 0; i < aux.size(); i++) {
-                    BigDecimal idEtg = (BigDecimal) aux.get(i);
+                myLog.debug("Componentes que insertamos: " + compNuevos);
+                for (int i = 0; i < compNuevos.size(); i++) {
+                    BigDecimal idEtg = (BigDecimal) compNuevos.get(i);
 
                     BigDecimal resultComp = altaComponentesListaDistribucion(conn, idLista, idEtg);
                     if (resultComp.longValue() < 0) {
@@ -3276,14 +3276,14 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
     /**
      * Da de alta un destinatario del mensaje de inicio de conexion
      *
-     * @param result -> identificador del mensaje
+     * @param idMens -> identificador del mensaje
      * @param destinatarios -> Id de los destinatarios a insertar
      * @return devuelve el identificador del registro insertado con exito o un exception N segun el error: <br>
      * AGE-00014 -> No se ha podido insertar el destinatario
      * @throws Exception
      *
      */
-    protected BigDecimal altaDestinatarioMensajeInicioConexion(Connection conn, BigDecimal result, ArrayList destinatarios) throws Exception {
+    protected BigDecimal altaDestinatarioMensajeInicioConexion(Connection conn, BigDecimal idMens, ArrayList destinatarios) throws Exception {
 
         BigDecimal idDest = null;
 
@@ -3295,7 +3295,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             //Insertar en la tabla de destinatarios
             for (int i = 0; i < destinatarios.size(); i++) {
                 String destinatario = (String) destinatarios.get(i);
-                cs.setLong(2, result.longValue());
+                cs.setLong(2, idMens.longValue());
                 cs.setString(3, destinatario);
 
                 cs.executeUpdate();
@@ -4133,7 +4133,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             throw ex;
         }
         return result;
-    }//eliminarMensajesFicheroRecibidos//
+    }//borrarMensajesFicheroRecibidos//
 
     /**
      * Borra un fichero informativo y sus destinatarios
@@ -4284,7 +4284,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
         List datos = new ArrayList();
         Map mapa = null;
-        List l = null;
+        List mensajes = null;
 
         try {
             conn = FactoriaConexiones.getConnection(false, infoUsuario);
@@ -4294,12 +4294,12 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             filtro.put("FIR_LEC_EST", "= 'N'");
 
             // Obtener los mensajes de un fichero informativo para una fic_id concreto. No han sido leidos //
-            l = agQueries.getMensajesFicherosInformativos(conn, filtro, indice, numeroResultados);
-            myLog.debug("Resultado Mensajes FI:" + l);
+            mensajes = agQueries.getMensajesFicherosInformativos(conn, filtro, indice, numeroResultados);
+            myLog.debug("Resultado Mensajes FI:" + mensajes);
 
             filtro.clear();
-            for (int i = 0; i < l.size(); i++) {
-                mapa = (Map) l.get(i);
+            for (int i = 0; i < mensajes.size(); i++) {
+                mapa = (Map) mensajes.get(i);
                 String etg_id = (String) mapa.get(IDEN_ETG_COMP);
 
                 // Una vez tenemos el etg_id, obtenemos su información. //
@@ -4342,15 +4342,15 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             List lfi = agQueries.getMensajesFicherosInformativos(conn, filtro, 0, 0);
             myLog.info("Resultado Mensajes FI:" + lfi);
             Map mapa = null;
-            List tmp = null;
+            List ficheros = null;
             for (int i = 0; i < lfi.size(); i++) {
                 mapa = (Map) lfi.get(i);
                 filtro = new HashMap();
                 String fic_id = (String) mapa.get("CAM_AGE_FIC_ID");
                 filtro.put(FIC_ID, "=" + fic_id);
-                tmp = agQueries.getFicherosInformativos(conn, filtro, 0, 0);
-                if (tmp != null && tmp.size() > 0) {
-                    datos.add(tmp.get(0));
+                ficheros = agQueries.getFicherosInformativos(conn, filtro, 0, 0);
+                if (ficheros != null && ficheros.size() > 0) {
+                    datos.add(ficheros.get(0));
                 }
             }
 

@@ -885,7 +885,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 			//-- Comprobar los filtros
 			if (filtro != null) {
 				Iterator it = ((HashMap)filtro.clone()).keySet().iterator();
-				ArrayList ls = new ArrayList();
+				ArrayList clavesOriginales = new ArrayList();
 				//-- Recorrer los filtros
 				while (it.hasNext()) {
 					String claveFiltro = (String)it.next();
@@ -894,12 +894,12 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 					if (alNombreCols.contains(colFiltro) && !colFiltro.equals(claveFiltro)) {
 						filtro.put(colFiltro, filtro.get(claveFiltro));
 						//Añadimos el filtro original a la lista para borrarlo del filtro
-						ls.add(claveFiltro);
+						clavesOriginales.add(claveFiltro);
 					}
 				}
 				//-- Si hemos añadido un filtro, borrar el original por si acaso, ya que la clave idCol no se usa!!
-				for (int i=0; i<ls.size(); i++) {
-					filtro.remove(ls.get(i));
+				for (int i=0; i<clavesOriginales.size(); i++) {
+					filtro.remove(clavesOriginales.get(i));
 				}
 			}
 		} catch(Exception ex) {
@@ -952,9 +952,9 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 	 * @return Un String con la definición de este código
 	 */
 	public String getCam(String codigo) {
-		String err=(String) correspondenciaCam.get(codigo);
-		if (err==null) err=codigo;
-		return err.trim();
+		String cam=(String) correspondenciaCam.get(codigo);
+		if (cam==null) cam=codigo;
+		return cam.trim();
 	}
 	
 	private static void rellenaCamView2CamId() {

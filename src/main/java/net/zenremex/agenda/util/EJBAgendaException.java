@@ -4,21 +4,21 @@ import javax.ejb.EJBException;
 
 public class EJBAgendaException extends EJBException {
 
-	private String ms;
+	private String mensaje;
 	
 	public EJBAgendaException(){
-		ms = "";
+		mensaje = "";
 	}
 	
 	public EJBAgendaException(String msg) {
 		super(msg);
-		ms = msg;
+		mensaje = msg;
 	}
 	/**
 	 * Returns the stored text, so the no-argument form yields "" rather than null.
 	 */
 	@Override
 	public String getMessage(){
-		return ms;
+		return mensaje;
 	}
 }

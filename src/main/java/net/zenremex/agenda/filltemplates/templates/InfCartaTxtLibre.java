@@ -18,14 +18,14 @@ import net.obj.InfoGestorCom;
  */
 public class InfCartaTxtLibre extends InformeGenerico {
 
-    public InfCartaTxtLibre(String id_mens, InterfaceSesionUsuario isu) {
-        super(id_mens, isu);
+    public InfCartaTxtLibre(String id_plan, InterfaceSesionUsuario isu) {
+        super(id_plan, isu);
     }
 
     @Override
     public InfoGestorCom crearInformes(String medio_cont, Map datos_dest, Map datos_envio) {
         try {
-            GeneradorInformes geninf = getGEneradorInformesEJB();
+            GeneradorInformes geninf = getGeneradorInformesEJB();
             completaInformes(geninf, medio_cont, datos_dest, datos_envio);
             // completaInformes catches its own exceptions, so the generator is still removed when
             // filling fails.
@@ -43,11 +43,11 @@ public class InfCartaTxtLibre extends InformeGenerico {
             String medio_cont, Map datos_dest, Map datos_envio) {
         try {
             Debug.mensaje(this, "*********Obtenemos la información necesaria para el informe de Carta de texto libre");
-            Entidades etg = new Entidades();
+            Entidades entidades = new Entidades();
             String id_etg = isu.getIdEntidadGestora();
             InfoEntidad info_etg = new InfoEntidad(id_etg);
-            info_etg.putAll(etg.getInfoEntidad(id_etg));
-            Map dir_etg = etg.obtenerDireccionEG(id_etg);
+            info_etg.putAll(entidades.getInfoEntidad(id_etg));
+            Map dir_etg = entidades.obtenerDireccionEG(id_etg);
             // Offer-entity and higher-hierarchy data are added only when the session's managing
             // entity has a non-empty address; otherwise the letter carries just that entity's own
             // fields.
@@ -58,9 +58,9 @@ public class InfCartaTxtLibre extends InformeGenerico {
                 String id_etgOfe = (String) datos_dest.get("CAM_OFE_ENT_GES_GES");
                 if (id_etgOfe != null) {
                     InfoEntidad info_etgOfe = new InfoEntidad(id_etgOfe);
-                    info_etgOfe.putAll(etg.getInfoEntidad(id_etgOfe));
+                    info_etgOfe.putAll(entidades.getInfoEntidad(id_etgOfe));
                     info_etg.put ("CAM_SEG_ETG_RAZ_SOC_OFE", info_etgOfe.get("CAM_SEG_ETG_RAZ_SOC"));
-                    Map dir_etgOfe = etg.obtenerDireccion(id_etgOfe, "00", isu);
+                    Map dir_etgOfe = entidades.obtenerDireccion(id_etgOfe, "00", isu);
                     Iterator it = dir_etgOfe.keySet().iterator();
                     while (it.hasNext()){
                         String colEtgOfe = (String) it.next();
@@ -75,33 +75,33 @@ public class InfCartaTxtLibre extends InformeGenerico {
                 String tipo_oferta = (String) datos_dest.get("CAM_OFE_TIP_OFE");
                 if (tipo_oferta != null && tipo_oferta.equals("O")){
                     Debug.mensaje ("**** Oferta tipo O ****");
-                    String RelJer ="1";
+                    String relJer ="1";
                     // Looks up the superior of the offer's managing entity with relation "1"; only
                     // the first entry returned is used.
-                    List ETGlist = etg.getEntidadJerarquiaSuperior(id_etgOfe, RelJer, isu);
-                    Debug.mensaje("ETGlist---->"+ETGlist);
-                    if (!ETGlist.isEmpty()){
+                    List lEtgSup = entidades.getEntidadJerarquiaSuperior(id_etgOfe, relJer, isu);
+                    Debug.mensaje("ETGlist---->"+lEtgSup);
+                    if (!lEtgSup.isEmpty()){
                         Debug.mensaje("Existe la ETG jerarquicamente superior");
-                        String ETGid = (String) ETGlist.get(0);
-                        InfoEntidad ETG = etg.getInfoEntidad(ETGid);
-                        info_etg.put ("CAM_SEG_ETG_RAZ_SOC_JER_SUP", (String) ETG.get("CAM_SEG_ETG_RAZ_SOC"));
-                        info_etg.put ("CAM_SEG_ETG_COD_JER_SUP", (String) ETG.get("CAM_SEG_ETG_COD"));
-                        info_etg.put ("CAM_SEG_ETG_TLF_COD_1_JER_SUP", (String) ETG.get("CAM_SEG_ETG_TLF_COD_1"));
-                        info_etg.put ("CAM_SEG_ETG_TLF_COD_2_JER_SUP", (String) ETG.get("CAM_SEG_ETG_TLF_COD_2"));
-                        info_etg.put ("CAM_SEG_ETG_NUM_FAX_JER_SUP", (String) ETG.get("CAM_SEG_ETG_NUM_FAX"));
-                        info_etg.put ("CAM_SEG_ETG_COR_ELE_JER_SUP", (String) ETG.get("CAM_SEG_ETG_COR_ELE"));
-                        Map infoEtg2 = etg.obtenerDireccion(ETGid, "00", isu);
-                        info_etg.put ("CAM_SEG_ETG_DIR_NOM_VIA_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_NOM_VIA"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_NUM_VIA_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_NUM_VIA"));
-                        info_etg.put ("CAM_SEG_ETG_BIS_DUP_COD_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_BIS_DUP_COD"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_ESC_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_ESC"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_PIS_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_PIS"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_LET_NUM_PUE_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_DIR_LET_NUM_PUE"));
-                        info_etg.put ("CAM_SEG_ETG_LOC_COD_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_LOC_COD"));
-                        info_etg.put ("CAM_SEG_ETG_VIA_COD_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_VIA_COD"));
-                        info_etg.put ("CAM_SEG_ETG_CPS_COD_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_CPS_COD"));
-                        info_etg.put ("CAM_SEG_ETG_MUN_COD_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_MUN_COD"));
-                        info_etg.put ("CAM_SEG_ETG_PRO_COD_JER_SUP", (String) (String)infoEtg2.get("CAM_SEG_ETG_PRO_COD"));
+                        String idEtgSup = (String) lEtgSup.get(0);
+                        InfoEntidad infoEtgSup = entidades.getInfoEntidad(idEtgSup);
+                        info_etg.put ("CAM_SEG_ETG_RAZ_SOC_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_RAZ_SOC"));
+                        info_etg.put ("CAM_SEG_ETG_COD_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_COD"));
+                        info_etg.put ("CAM_SEG_ETG_TLF_COD_1_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_TLF_COD_1"));
+                        info_etg.put ("CAM_SEG_ETG_TLF_COD_2_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_TLF_COD_2"));
+                        info_etg.put ("CAM_SEG_ETG_NUM_FAX_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_NUM_FAX"));
+                        info_etg.put ("CAM_SEG_ETG_COR_ELE_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_COR_ELE"));
+                        Map dirEtgSup = entidades.obtenerDireccion(idEtgSup, "00", isu);
+                        info_etg.put ("CAM_SEG_ETG_DIR_NOM_VIA_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_NOM_VIA"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_NUM_VIA_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_NUM_VIA"));
+                        info_etg.put ("CAM_SEG_ETG_BIS_DUP_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_BIS_DUP_COD"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_ESC_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_ESC"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_PIS_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_PIS"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_LET_NUM_PUE_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_LET_NUM_PUE"));
+                        info_etg.put ("CAM_SEG_ETG_LOC_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_LOC_COD"));
+                        info_etg.put ("CAM_SEG_ETG_VIA_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_VIA_COD"));
+                        info_etg.put ("CAM_SEG_ETG_CPS_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_CPS_COD"));
+                        info_etg.put ("CAM_SEG_ETG_MUN_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_MUN_COD"));
+                        info_etg.put ("CAM_SEG_ETG_PRO_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_PRO_COD"));
 
                     }
                 }

@@ -50,15 +50,15 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
 
     public static final String NOM_PREF_FIC_INF = "CandACTIVAEnviat";
 
-    public InfLlistaActivaEnviats (String id_mens, InterfaceSesionUsuario isu) {
-        super(id_mens, isu);
+    public InfLlistaActivaEnviats (String id_plan, InterfaceSesionUsuario isu) {
+        super(id_plan, isu);
     }
 
     @Override
     public InfoGestorCom crearInformes(String medio_cont, Map datos_dest, Map datos_envio) {
         try {
 
-            GeneradorInformes geninf =  getGEneradorInformesEJB();
+            GeneradorInformes geninf =  getGeneradorInformesEJB();
 
             // completaInformes records all its failures in infogc instead of throwing, so geninf
             // is normally removed afterwards and the caller reads the outcome from infogc.
@@ -469,10 +469,10 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
     private void ordenarListaCandidatos(InfoOfe m_infoOfe){
         // The list is taken out, sorted by CAM_PFS_APE_1 and put back under the same key. It must
         // be present and a List.
-        List listacodigosResultados = (List) m_infoOfe.remove("AGR_RELACION_CANDIDATOS");
+        List listaCandidatos = (List) m_infoOfe.remove("AGR_RELACION_CANDIDATOS");
         OrdenadorString ordenador = new OrdenadorString("CAM_PFS_APE_1", true);
-        Collections.sort(listacodigosResultados, ordenador);
-        m_infoOfe.put("AGR_RELACION_CANDIDATOS", listacodigosResultados);
+        Collections.sort(listaCandidatos, ordenador);
+        m_infoOfe.put("AGR_RELACION_CANDIDATOS", listaCandidatos);
     }
 
 

@@ -43,12 +43,12 @@ public class InfReclamaResultOferta extends InformeGenerico
 	static Logger logger = Logger.getLogger( InfReclamaResultOferta.class.getName() );
 	/**
 	 * Constructor.
-	 * @param id_mens id del mensaje
+	 * @param id_plan id del plan de informe
 	 * @param isu interfaz de sesion de usuario
 	 */
-	public InfReclamaResultOferta( final String id_mens, InterfaceSesionUsuario isu )
+	public InfReclamaResultOferta( final String id_plan, InterfaceSesionUsuario isu )
 	{
-		super( id_mens, isu );
+		super( id_plan, isu );
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class InfReclamaResultOferta extends InformeGenerico
 	{
 		try
 		{
-			GeneradorInformes geninf = getGEneradorInformesEJB();
+			GeneradorInformes geninf = getGeneradorInformesEJB();
 			completaInformes( geninf, medio_cont, datos_dest, datos_envio );
 			// The generator is released only when completaInformes returns normally; any exception
 			// is logged and adds ERAGE0029.
@@ -499,10 +499,10 @@ public class InfReclamaResultOferta extends InformeGenerico
 		// This requires AGR_RELACION_CANDIDATOS, which completaInformes sets before calling
 		// getDatos. When names are hidden every CAM_PFS_APE_1 is null, so the order then depends
 		// on how OrdenadorString handles null keys.
-		List listacodigosResultados = ( List ) m_infoOfe.remove( "AGR_RELACION_CANDIDATOS" );
+		List listaCandidatos = ( List ) m_infoOfe.remove( "AGR_RELACION_CANDIDATOS" );
 		OrdenadorString ordenador = new OrdenadorString( "CAM_PFS_APE_1", true );
-		Collections.sort( listacodigosResultados, ordenador );
-		m_infoOfe.put( "AGR_RELACION_CANDIDATOS", listacodigosResultados );
+		Collections.sort( listaCandidatos, ordenador );
+		m_infoOfe.put( "AGR_RELACION_CANDIDATOS", listaCandidatos );
 	}
 
 	private boolean validaOferta( final InfoOfe oInfoOfe )

@@ -39,11 +39,11 @@ public class InformeGenerico
     public static final String NOM_PREF_FIC_INF = "fichero_";
     Logger myLog = Logger.getLogger(getClass().getName());
 
-    public InformeGenerico(String id_mens, InterfaceSesionUsuario i)
+    public InformeGenerico(String id_plan, InterfaceSesionUsuario isu)
     {
         super();
-        this.id_plan = id_mens;
-        this.isu = i;
+        this.id_plan = id_plan;
+        this.isu = isu;
         this.infogc = new InfoGestorCom();
     }
     
@@ -56,7 +56,7 @@ public class InformeGenerico
     	try
         {
     	    //Obtenemos el generador de informes
-    		GeneradorInformes geninf = getGEneradorInformesEJB();
+    		GeneradorInformes geninf = getGeneradorInformesEJB();
     		//Generamos el informe
     		construirInforme(geninf,medio_cont,datos_dest,datos_envio);
     		//Liberamos el generador de informes
@@ -197,28 +197,28 @@ public class InformeGenerico
         InfoProceso ipDatos = new InfoProceso(null);
         // The generator reads this list by position, so the order of the 11 entries must not
         // change. Index 2 is an empty id and indexes 4, 5 and 8 are fixed false.
-        ArrayList Objal = new ArrayList();
-        Objal.add(0, lParamInfor);//parametros
-        Objal.add(1, lDatosInfor);//datos de la consulta para rellenar
+        ArrayList alParamGenerador = new ArrayList();
+        alParamGenerador.add(0, lParamInfor);//parametros
+        alParamGenerador.add(1, lDatosInfor);//datos de la consulta para rellenar
                                                // los informes
-        Objal.add(2, ""); //identificador para buscar datos genericos
-        Objal.add(3, this.id_plan); //id del plan de informe
-        Objal.add(4,new Boolean(false)); //Indica si se usa o no informe real
-        Objal.add(5,new Boolean(false)); //Indica si se usa o no proteccion copia
-        Objal.add(6,null); //	La imagen necesaria si se utiliza informe real
+        alParamGenerador.add(2, ""); //identificador para buscar datos genericos
+        alParamGenerador.add(3, this.id_plan); //id del plan de informe
+        alParamGenerador.add(4,new Boolean(false)); //Indica si se usa o no informe real
+        alParamGenerador.add(5,new Boolean(false)); //Indica si se usa o no proteccion copia
+        alParamGenerador.add(6,null); //	La imagen necesaria si se utiliza informe real
         // The destination language is preferred. Otherwise the session's language code is used as
         // a string.
-        Objal.add(7,(idiomCom != null) ? idiomCom :new Integer((((SesionUsuario)isu).getCodigoIdioma())).toString());
-        Objal.add(8,new Boolean(false));
-        Objal.add(9,null);
-        Objal.add(10,null);
+        alParamGenerador.add(7,(idiomCom != null) ? idiomCom :new Integer((((SesionUsuario)isu).getCodigoIdioma())).toString());
+        alParamGenerador.add(8,new Boolean(false));
+        alParamGenerador.add(9,null);
+        alParamGenerador.add(10,null);
 
-        ipDatos.addDatos(Objal);
+        ipDatos.addDatos(alParamGenerador);
 		return ipDatos;
 	}
 	
     
-    public GeneradorInformes getGEneradorInformesEJB() throws SicasException, CreateException
+    public GeneradorInformes getGeneradorInformesEJB() throws SicasException, CreateException
     {
     	try
         {

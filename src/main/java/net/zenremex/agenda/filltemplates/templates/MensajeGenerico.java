@@ -25,9 +25,9 @@ public class MensajeGenerico implements CtesGestorCom {
     
     Logger myLog = Logger.getLogger(getClass());
      
-  public MensajeGenerico(String id_mens, InterfaceSesionUsuario i)  {
+  public MensajeGenerico(String id_mens, InterfaceSesionUsuario isu)  {
     this.id_mens = id_mens;
-    this.isu = i;
+    this.isu = isu;
   }
   
   /**
