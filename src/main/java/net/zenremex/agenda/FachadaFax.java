@@ -53,8 +53,7 @@ class FachadaFax {
       String etgTo = System.getProperty("sicas.fax.redir.etg.to");
       BigDecimal idMsg = im.getIdMensaje();     
          
-      String fichStr = new String();
-      fichStr = "Listado Numeros Destino FAX:"+lstFaxNumDes.toString() + "\n\r" + 
+      String fichStr = "Listado Numeros Destino FAX:"+lstFaxNumDes.toString() + "\n\r" + 
                         "Asunto:"+faxAsunto + "\n\r" + 
                         "Mensaje:"+faxTxt;
       

@@ -243,8 +243,7 @@ public class FachadaMail{
   }
 
   public List recuperarMails (InterfaceSesionUsuario isu){
-    List result = null;
-    return result;
+    return null;
   }  
   /**
    * Changes the base area that attachment paths are resolved in and checked against.

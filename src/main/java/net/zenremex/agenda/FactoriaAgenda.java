@@ -33,8 +33,7 @@ public final class FactoriaAgenda
       
       if ( home == null ) {
         
-        Object o = ctx.lookup("SICAS/EJB/BSE/EJBAgenda");          
-        home = (EJBAgendaHome) o;
+        home = (EJBAgendaHome) ctx.lookup("SICAS/EJB/BSE/EJBAgenda");
       }
      
       // Creates a new bean instance on each call; callers remove it.

@@ -2,10 +2,10 @@ package net.zenremex.agenda;
 
 import net.obj.InfoMensaje;
 
-public abstract interface Notificador
+public interface Notificador
 {
   /**
    * Returns true when the communication was handled for that user.
    */
-  public abstract boolean procesaComunicado(InfoMensaje mensaje, String idUsuario);
+  public boolean procesaComunicado(InfoMensaje mensaje, String idUsuario);
 }

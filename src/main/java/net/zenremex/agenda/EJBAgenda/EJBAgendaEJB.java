@@ -262,7 +262,6 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
         Connection conn = null;
         BigDecimal result = null;
-        String blToString = null;
 
         try {
             conn = FactoriaConexiones.getConnection(false, infoUsuario);
@@ -274,10 +273,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setBigDecimal(5, pe);
             cs.setString(6, asunto);
             cs.setString(7, texto);
-            blToString = activaenvio ? ACTIVA_ENVIO : NO_ACTIVA_ENVIO;
-            cs.setString(8, blToString);
-            blToString = borrman ? BORRADO_MANUAL : NO_BORRADO_MANUAL;
-            cs.setString(9, blToString);
+            cs.setString(8, activaenvio ? ACTIVA_ENVIO : NO_ACTIVA_ENVIO);
+            cs.setString(9, borrman ? BORRADO_MANUAL : NO_BORRADO_MANUAL);
             cs.setBigDecimal(10, diascaduc);
 
             cs.executeUpdate();
@@ -344,7 +341,6 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
         Connection conn = null;
         BigDecimal result = null;
-        String bool2string = null;
         try {
 
             conn = FactoriaConexiones.getConnection(false, infoUsuario);
@@ -357,10 +353,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setBigDecimal(6, pe);
             cs.setString(7, asunto);
             cs.setString(8, texto);
-            bool2string = activaenvio ? ACTIVA_ENVIO : NO_ACTIVA_ENVIO;
-            cs.setString(9, bool2string);
-            bool2string = borrman ? BORRADO_MANUAL : NO_BORRADO_MANUAL;
-            cs.setString(10, bool2string);
+            cs.setString(9, activaenvio ? ACTIVA_ENVIO : NO_ACTIVA_ENVIO);
+            cs.setString(10, borrman ? BORRADO_MANUAL : NO_BORRADO_MANUAL);
             cs.setBigDecimal(11, diascaduc);
 
             cs.executeUpdate();
@@ -1374,7 +1368,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             }
 
             texto = new String(UtilsServidor.filtraContenido(texto.getBytes(), paramTexto));
-            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
+            String indFicheroAdjunto = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
 
             if (myLog.isInfoEnabled()) {
                 myLog.info("idUsuario :" + idUsuario);
@@ -1382,7 +1376,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 myLog.info("asunto filtrado: " + asunto);
                 myLog.info("texto" + texto);
                 myLog.info("Id mensaje: " + idMensaje);
-                myLog.info("Fichero Adjunto :" + bool2String);
+                myLog.info("Fichero Adjunto :" + indFicheroAdjunto);
                 myLog.info("Sub identificador: " + subid);
             }
 
@@ -1404,7 +1398,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 cs.setNull(9, Types.NUMERIC);
             }
             cs.setNull(10, Types.NUMERIC);
-            cs.setString(11, bool2String);
+            cs.setString(11, indFicheroAdjunto);
 
             cs.executeUpdate();
             result = cs.getBigDecimal(1);
@@ -1506,7 +1500,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             if (myLog.isInfoEnabled()) {
                 myLog.info("Texto 2: " + texto);
             }
-            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
+            String indFicheroAdjunto = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
             if (myLog.isInfoEnabled()) {
                 myLog.info("Texto 3: " + texto);
             }
@@ -1516,7 +1510,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 myLog.info("asunto filtrado: " + asunto);
                 myLog.info("texto" + texto);
                 myLog.info("Id mensaje: " + idMensaje);
-                myLog.info("Fichero Adjunto :" + bool2String);
+                myLog.info("Fichero Adjunto :" + indFicheroAdjunto);
                 myLog.info("Sub identificador: " + subid);
             }
 
@@ -1538,7 +1532,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 cs.setNull(9, Types.NUMERIC);
             }
             cs.setNull(10, Types.NUMERIC);
-            cs.setString(11, bool2String);
+            cs.setString(11, indFicheroAdjunto);
 
             cs.setBigDecimal(12, new BigDecimal(perCod));
 
@@ -1950,8 +1944,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setString(6, tipoDestinatarios);
             cs.setString(7, "N");//Mensaje activo al crearse
             cs.setString(8, null);
-            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
-            cs.setString(9, bool2String);
+            cs.setString(9, ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO);
 
             cs.executeUpdate();
             result = cs.getBigDecimal(1);
@@ -2016,8 +2009,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setString(6, TUTORES);
             cs.setString(7, "N");//Mensaje activo al crearse
             cs.setString(8, null);
-            String bool2String = ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO;
-            cs.setString(9, bool2String);
+            cs.setString(9, ficheroAdjunto ? FICHERO_ADJUNTO : NO_FICHERO_ADJUNTO);
             if (perCod == null) {
                 cs.setNull(10, Types.NUMERIC);
             } else {
@@ -2095,17 +2087,9 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.setLong(2, idMens.longValue());
             cs.setString(4, "N");
             myLog.debug("fijamos hasta aquí");
-            if (idMensPred == null) {
-                cs.setBigDecimal(5, null);
-            } else {
-                cs.setBigDecimal(5, idMensPred);
-            }
+            cs.setBigDecimal(5, idMensPred);
             myLog.debug("fijamos el mensajePredefinido");
-            if (usuaRece == null) {
-                cs.setBigDecimal(6, null);
-            } else {
-                cs.setBigDecimal(6, usuaRece);
-            }
+            cs.setBigDecimal(6, usuaRece);
 
             myLog.debug("fijamos el usuarioREceptor");
             for (int i = 0; i < destinatarios.size(); i++) {
@@ -2161,11 +2145,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             cs.registerOutParameter(1, Types.NUMERIC);
             cs.setLong(2, idMens.longValue());
             cs.setString(4, "N");
-            if (idMensPred == null) {
-                cs.setBigDecimal(5, null);
-            } else {
-                cs.setBigDecimal(5, idMensPred);
-            }
+            cs.setBigDecimal(5, idMensPred);
             cs.setBigDecimal(6, null);
             myLog.debug("fijamos hasta aquí");
 
@@ -2175,11 +2155,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             Usuarios usu = new Usuarios();
             usu.getInfoUsuario(new BigDecimal(dest));
 
-            String idETGGen = isu.getIdEntidadGestoraGenerica();
-
-            BigDecimal bEtgId = new BigDecimal(idETGGen);
-
-            cs.setBigDecimal(3, bEtgId);
+            cs.setBigDecimal(3, new BigDecimal(isu.getIdEntidadGestoraGenerica()));
 
             cs.setBigDecimal(7, new BigDecimal(dest));
 
@@ -2921,10 +2897,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
     public HashMap getMapEntidadesGestoras(Connection conn, HashMap filtro, int indice, int numeroResultados)
             throws RemoteException {
-        HashMap result = null;
         try {
-            result = agQueries.getMapEntidadesGestoras(conn, filtro, indice, numeroResultados);
-            return result;
+            return agQueries.getMapEntidadesGestoras(conn, filtro, indice, numeroResultados);
         } catch (EJBException ejbEx) {
             myLog.error(ejbEx);
             throw ejbEx;
@@ -2936,10 +2910,8 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
 
     public HashMap getMapListasDistribucion(Connection conn, HashMap filtro, int indice, int numeroResultados)
             throws RemoteException {
-        HashMap result = null;
         try {
-            result = agQueries.getMapListasDistribucion(conn, filtro, indice, numeroResultados);
-            return result;
+            return agQueries.getMapListasDistribucion(conn, filtro, indice, numeroResultados);
         } catch (EJBException ejbEx) {
             myLog.error(ejbEx);
             throw ejbEx;
@@ -3597,7 +3569,6 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
             myLog.error(e);
             throw new EJBAgendaException("AGE-00000");
         }
-        return;
     }
 
     /**

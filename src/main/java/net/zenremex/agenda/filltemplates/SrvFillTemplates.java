@@ -50,9 +50,7 @@ public class SrvFillTemplates implements InterfaceTipoComGestor{
 			// This must run before filling, since the template reads the managing-entity fields it
 			// copies in. It writes into the caller's map.
 			autoRellenoETG(datos_dest);
-			InfoMensaje info_mensajes = rellenaMensajesPredefinidos(datos_com,datos_dest,datos_envio,igc);
-			
-			return info_mensajes;
+			return rellenaMensajesPredefinidos(datos_com,datos_dest,datos_envio,igc);
 		}catch (Exception e){
 			Debug.error(this,e);
 			return null;  
@@ -89,9 +87,7 @@ public class SrvFillTemplates implements InterfaceTipoComGestor{
 		
 		FillMensajePredefinido mpred = new FillMensajePredefinido(isu);
 		// datos_envio is passed in the datos_informe slot of rellenaPlantilla.
-		InfoMensaje info_mensajes=mpred.rellenaPlantilla(datos_com,idMensaje,datos,datos_envio,igc);
-
-		return info_mensajes;
+		return mpred.rellenaPlantilla(datos_com,idMensaje,datos,datos_envio,igc);
 	}
 	
 	
@@ -191,7 +187,7 @@ public class SrvFillTemplates implements InterfaceTipoComGestor{
 			if (idiomCom==null){
 				// Final fallback: the session language code as a decimal string, so a code of 3
 				// becomes "3".
-				idiomCom=(new Integer(isu.getCodigoIdioma())).toString();
+				idiomCom=String.valueOf(isu.getCodigoIdioma());
 			}
 			datosDes.put("IDIOMA_COMUNICACION",idiomCom);
 			if (myLog.isInfoEnabled()){

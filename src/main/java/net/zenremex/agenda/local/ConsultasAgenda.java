@@ -138,13 +138,11 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     }
     
     public ArrayList getMensajesPredefinidos(Connection conn, HashMap filtro, int indice, int numeroResultados) throws Exception {
-        ArrayList result;
         try {
 			filtroToCol(conn, filtro, "VW_MENS_PRED_INT");
 			String query = filtraQuery(queryMsjPred, filtro);
             Debug.mensaje(this, "Query: ", query);
-			result = getResultadoQueryMensajes(conn, query, indice, numeroResultados);
-            return result;
+            return getResultadoQueryMensajes(conn, query, indice, numeroResultados);
         } catch (Exception ex) {
             Debug.error(this, ex);
 			throw new SQLException("Se ha producido una excepción: SQLException en ConsultasAgenda.getMensajesPredefinidos");
@@ -321,8 +319,6 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 					}
 						
 					hmDestMsjEnvi.put(SMS_DES_NOM, getResultadoQueryLista(conn, queryDest, 0, 0).get(0));
-					//Re-insertamos el valor
-					compId.set(j, hmDestMsjEnvi);
 				}
 
 				//--Se añade a la salida los componentes del mensaje
@@ -374,11 +370,9 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     }
     
 	public ArrayList getMensajesRecibidos(Connection conn, HashMap filtro, int indice, int numeroResultados) throws Exception {
-        ArrayList result;
         try {
 			String query = filtraQuery(queryMsjReci, filtro);
-			result = getResultadoQueryMensajes(conn, query, indice, numeroResultados);
-            return result;
+			return getResultadoQueryMensajes(conn, query, indice, numeroResultados);
         } catch (Exception ex) {
             Debug.error(this, ex);
 			throw new SQLException("Se ha producido una excepción: SQLException en ConsultasAgenda.getMensajesRecibidos");
@@ -425,13 +419,11 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     }
     
     public HashMap getMapListasDistribucion(Connection conn, HashMap filtro, int indice, int numeroResultados) throws Exception {
-        HashMap result = null;
         try {
 			filtroToCol(conn, filtro, "VW_COMP_LIST_DIST_INT");
 			String query = filtraQuery(queryMapaListDist, filtro);
             Debug.mensaje(this, "Query ", query);
-            result = getResultadoQueryMap(conn, query, indice, numeroResultados);
-            return result;
+            return getResultadoQueryMap(conn, query, indice, numeroResultados);
         } catch (Exception ex) {
             Debug.error(this, ex);
 			throw new SQLException("Se ha producido una excepción: SQLException en ConsultasAgenda.getMapListasDistribucion");
@@ -439,13 +431,11 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
     }
     
     public HashMap getMapEntidadesGestoras(Connection conn, HashMap filtro, int indice, int numeroResultados) throws Exception {
-        HashMap result = null;
         try {
 			filtroToCol(conn, filtro, "VW_TIPO_SUBT_ENTI_GEST_INT");
 			String query = filtraQuery(queryMapEntiGest, filtro);
             Debug.mensaje(this, "Query ", query);
-			result = getResultadoQueryMap(conn, query, indice, numeroResultados);
-            return result;
+            return getResultadoQueryMap(conn, query, indice, numeroResultados);
         } catch (Exception ex) {
             Debug.error(this, ex);
 			throw new SQLException("Se ha producido una excepción: SQLException en ConsultasAgenda.getMapEntidadesGestoras");
@@ -721,9 +711,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				if (j==indice) {
 					//Ahora sacamos el fetch en un array de mapas
 					for (int r = 0; r < qds.size(); r++) {
-						Record rec = qds.getRecord(r);
-						HashMap rtemp = procesaRecord(rec);
-						resultado.add(rtemp);
+						resultado.add(procesaRecord(qds.getRecord(r)));
 					}
 				}
 				qds.clearRecords();
@@ -758,9 +746,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				if (j==indice) {
 					//Ahora sacamos el fetch en un array de mapas
 					for (int r = 0; r < qds.size(); r++) {
-						Record rec = qds.getRecord(r);
-						InfoMensaje rtemp = procesaRecordMensaje(rec);
-						resultado.add(rtemp);
+						resultado.add(procesaRecordMensaje(qds.getRecord(r)));
 					}
 				}
 				qds.clearRecords();
@@ -795,9 +781,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				if (j==indice) {
 					//Ahora sacamos el fetch en un array de mapas
 					for (int r = 0; r < qds.size(); r++) {
-						Record rec = qds.getRecord(r);
-						String rtemp = trataValor(rec.getValue(1));
-						resultado.add(rtemp);
+						resultado.add(trataValor(qds.getRecord(r).getValue(1)));
 					}
 				}
 				qds.clearRecords();
@@ -924,7 +908,6 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 	}
 
 	private ArrayList getColsFromTabs(Connection conn, String nombreTabla) throws Exception {
-		ArrayList alNombreCols = null;
 		try {
 			StringTokenizer stk = new StringTokenizer(nombreTabla, ",");
 			String query = queryColsFromTabs;
@@ -939,8 +922,7 @@ public class ConsultasAgenda implements CtesTablasAgenda, InterfaceMensaje {
 				query += "TABLE_NAME = '" + tkNombreTabla + "'";
 			}
 
-			alNombreCols = getResultadoQueryLista(conn, query, 0, 0);
-			return alNombreCols;
+			return getResultadoQueryLista(conn, query, 0, 0);
 		} catch(Exception ex) {
 			Debug.error(this, ex);
 			throw ex;

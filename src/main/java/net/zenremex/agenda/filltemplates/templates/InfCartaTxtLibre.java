@@ -91,17 +91,17 @@ public class InfCartaTxtLibre extends InformeGenerico {
                         info_etg.put ("CAM_SEG_ETG_NUM_FAX_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_NUM_FAX"));
                         info_etg.put ("CAM_SEG_ETG_COR_ELE_JER_SUP", (String) infoEtgSup.get("CAM_SEG_ETG_COR_ELE"));
                         Map dirEtgSup = entidades.obtenerDireccion(idEtgSup, "00", isu);
-                        info_etg.put ("CAM_SEG_ETG_DIR_NOM_VIA_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_NOM_VIA"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_NUM_VIA_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_NUM_VIA"));
-                        info_etg.put ("CAM_SEG_ETG_BIS_DUP_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_BIS_DUP_COD"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_ESC_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_ESC"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_PIS_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_PIS"));
-                        info_etg.put ("CAM_SEG_ETG_DIR_LET_NUM_PUE_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_DIR_LET_NUM_PUE"));
-                        info_etg.put ("CAM_SEG_ETG_LOC_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_LOC_COD"));
-                        info_etg.put ("CAM_SEG_ETG_VIA_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_VIA_COD"));
-                        info_etg.put ("CAM_SEG_ETG_CPS_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_CPS_COD"));
-                        info_etg.put ("CAM_SEG_ETG_MUN_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_MUN_COD"));
-                        info_etg.put ("CAM_SEG_ETG_PRO_COD_JER_SUP", (String) (String)dirEtgSup.get("CAM_SEG_ETG_PRO_COD"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_NOM_VIA_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_DIR_NOM_VIA"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_NUM_VIA_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_DIR_NUM_VIA"));
+                        info_etg.put ("CAM_SEG_ETG_BIS_DUP_COD_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_BIS_DUP_COD"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_ESC_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_DIR_ESC"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_PIS_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_DIR_PIS"));
+                        info_etg.put ("CAM_SEG_ETG_DIR_LET_NUM_PUE_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_DIR_LET_NUM_PUE"));
+                        info_etg.put ("CAM_SEG_ETG_LOC_COD_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_LOC_COD"));
+                        info_etg.put ("CAM_SEG_ETG_VIA_COD_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_VIA_COD"));
+                        info_etg.put ("CAM_SEG_ETG_CPS_COD_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_CPS_COD"));
+                        info_etg.put ("CAM_SEG_ETG_MUN_COD_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_MUN_COD"));
+                        info_etg.put ("CAM_SEG_ETG_PRO_COD_JER_SUP", (String) dirEtgSup.get("CAM_SEG_ETG_PRO_COD"));
 
                     }
                 }

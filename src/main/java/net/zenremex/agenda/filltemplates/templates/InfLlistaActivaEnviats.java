@@ -355,10 +355,7 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
      */
     private HashMap obtenerCandidatosAsociados(InfoOfe oInfoOfe, FachadaCandidato fachadaCandidato, Map datos_dest ) throws DatosException,RemoteException{
         Collection candidatosAsociados = new ArrayList();
-        HashMap candidatosAsociadosEnviados= new HashMap();
-        ArrayList ofertas = new ArrayList();
-        ofertas.add(oInfoOfe.get("CAM_OFE_IDE_OFE_BDA"));
-        candidatosAsociadosEnviados = fachadaCandidato.getCandidatosAsociados_DemActiva(isu, (String) oInfoOfe.get("CAM_OFE_IDE_OFE_BDA"));
+        HashMap candidatosAsociadosEnviados = fachadaCandidato.getCandidatosAsociados_DemActiva(isu, (String) oInfoOfe.get("CAM_OFE_IDE_OFE_BDA"));
 
         if (candidatosAsociadosEnviados != null && candidatosAsociadosEnviados.containsKey("relOfeDem")){
             candidatosAsociados.addAll((List)candidatosAsociadosEnviados.get("relOfeDem"));
@@ -505,10 +502,9 @@ public class InfLlistaActivaEnviats extends InformeGenerico{
         List errores = (List) oInfoOfe.get("ERRORES");
         if ((errores != null) && errores.size() > 0) {
             TraductorEAI traductor = TraductorEAI.getInstancia();
-            List lErroresTraducidos = new ArrayList();
             // Uses the same "OFE" and "CARTA_CAN_ACTIVA_ENVIATS" context that was passed when the
             // offer data was requested.
-            lErroresTraducidos = traductor.traduceListaErroresDatosAReglas(errores,"OFE","CARTA_CAN_ACTIVA_ENVIATS",null,null);
+            List lErroresTraducidos = traductor.traduceListaErroresDatosAReglas(errores,"OFE","CARTA_CAN_ACTIVA_ENVIATS",null,null);
             for (int i=0; i < lErroresTraducidos.size(); i++) {
                 if(logger.isDebugEnabled()) logger.debug("error traducido a: " + lErroresTraducidos.get(i));
                 infogc.addError((String) lErroresTraducidos.get(i));

@@ -283,7 +283,7 @@ public class InfReclamaResultOferta extends InformeGenerico
 	private Collection obtenerCandidatosAsociados( final InfoOfe oInfoOfe, final FachadaCandidato fachadaCandidato ) throws DatosException, RemoteException
 	{
 		Collection candidatosAsociados = new ArrayList();
-		HashMap candidatosAsociadosEnviados = new HashMap();
+		HashMap candidatosAsociadosEnviados;
 		ArrayList ofertas = new ArrayList();
 		ArrayList tiposSituacion = new ArrayList();
 
@@ -540,9 +540,7 @@ public class InfReclamaResultOferta extends InformeGenerico
 
 			// tratamos los errores:
 			TraductorEAI traductor = TraductorEAI.getInstancia();
-			List lErroresTraducidos;
-			lErroresTraducidos = new ArrayList();
-			lErroresTraducidos = traductor.traduceListaErroresDatosAReglas( errores, "OFE", "CARTA_RECLAMA_INFO_EMPRESARIO", null, null );
+			List lErroresTraducidos = traductor.traduceListaErroresDatosAReglas( errores, "OFE", "CARTA_RECLAMA_INFO_EMPRESARIO", null, null );
 			for ( int i = 0; i < lErroresTraducidos.size(); i++ )
 			{
 				if ( logger.isDebugEnabled() )

@@ -208,7 +208,7 @@ public class InformeGenerico
         alParamGenerador.add(6,null); //	La imagen necesaria si se utiliza informe real
         // The destination language is preferred. Otherwise the session's language code is used as
         // a string.
-        alParamGenerador.add(7,(idiomCom != null) ? idiomCom :new Integer((((SesionUsuario)isu).getCodigoIdioma())).toString());
+        alParamGenerador.add(7,(idiomCom != null) ? idiomCom :String.valueOf(((SesionUsuario)isu).getCodigoIdioma()));
         alParamGenerador.add(8,new Boolean(false));
         alParamGenerador.add(9,null);
         alParamGenerador.add(10,null);

@@ -52,7 +52,7 @@ public class MensajeGenerico implements CtesGestorCom {
         datos_dest.putAll(datos_envio);
           
         /** Ahora filtramos con datos del envio */
-        List lDatosInfor =  (List) DeepClone.clone((List)datos_envio.get("DATOS"));
+        List lDatosInfor =  DeepClone.clone((List)datos_envio.get("DATOS"));
         if (lDatosInfor != null && !lDatosInfor.isEmpty()){
           Map c_envio = (Map)lDatosInfor.get(0);          
           c_datos.putAll(c_envio);
