@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.transaction.Status;
+
 import local.seguridad.InterfaceSesionUsuario;
 import local.util.Debug;
 import local.util.FactoriaConexiones;
@@ -101,7 +103,7 @@ public class MantenPfs {
     /** true si no hay transaccion del contenedor (estado 6) o no se puede saber: se confirma aqui. */
     private static boolean sinTransaccionContenedor() {
         try {
-            return FactoriaConexiones.getTransactionStatus() == 6;
+            return FactoriaConexiones.getTransactionStatus() == Status.STATUS_NO_TRANSACTION;
         } catch (Exception e) {
             return true;
         }

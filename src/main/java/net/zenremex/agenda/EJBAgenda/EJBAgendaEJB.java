@@ -17,6 +17,7 @@ import javax.ejb.SessionBean;
 import javax.ejb.SessionContext;
 import javax.naming.Context;
 import javax.sql.DataSource;
+import javax.transaction.Status;
 
 import local.datos.Entidades;
 import local.datos.Usuarios;
@@ -715,13 +716,13 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                     throw new EJBAgendaException(ex.getMessage());
                 }
             }
-            if (FactoriaConexiones.getTransactionStatus() == 6) {
+            if (FactoriaConexiones.getTransactionStatus() == Status.STATUS_NO_TRANSACTION) {
                 conn.commit();
             }
 
         } catch (Exception ex) {
             try {
-                if (FactoriaConexiones.getTransactionStatus() == 6) {
+                if (FactoriaConexiones.getTransactionStatus() == Status.STATUS_NO_TRANSACTION) {
                     conn.rollback();
                 }
             } catch (Exception ee) {
@@ -844,13 +845,13 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                     throw new EJBAgendaException(ex.getMessage());
                 }
             }
-            if (FactoriaConexiones.getTransactionStatus() == 6) {
+            if (FactoriaConexiones.getTransactionStatus() == Status.STATUS_NO_TRANSACTION) {
                 conn.commit();
             }
 
         } catch (Exception ex) {
             try {
-                if (FactoriaConexiones.getTransactionStatus() == 6) {
+                if (FactoriaConexiones.getTransactionStatus() == Status.STATUS_NO_TRANSACTION) {
                     conn.rollback();
                 }
             } catch (Exception ee) {
@@ -1000,7 +1001,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                     throw new EJBAgendaException(ex.getMessage());
                 }
             }
-            if (FactoriaConexiones.getTransactionStatus() == 6) {
+            if (FactoriaConexiones.getTransactionStatus() == Status.STATUS_NO_TRANSACTION) {
                 conn.commit();
             }
 
@@ -1009,7 +1010,7 @@ public class EJBAgendaEJB implements SessionBean, CtesTablasAgenda, InterfaceMen
                 if (myLog.isDebugEnabled()) {
                     myLog.error("error, enviarMensajeTutor");
                 }
-                if (FactoriaConexiones.getTransactionStatus() == 6) {
+                if (FactoriaConexiones.getTransactionStatus() == Status.STATUS_NO_TRANSACTION) {
                     conn.rollback();
                 }
             } catch (Exception ee) {

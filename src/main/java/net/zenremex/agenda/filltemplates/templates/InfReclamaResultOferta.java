@@ -380,9 +380,7 @@ public class InfReclamaResultOferta extends InformeGenerico
 				codigosDescripciones = Tabla.getElementos( def_cod, idioma_usr );
 			}
 			UtilCandidatos utilCan = new UtilCandidatos();
-			String tipoOfer;
-
-			tipoOfer = ( String ) oInfoOfeDatos.get( "CAM_OFE_TIP_OFE" );
+			String tipoOfer = ( String ) oInfoOfeDatos.get( "CAM_OFE_TIP_OFE" );
 
 			// The return value is ignored; the map read below is the same instance passed here.
 			utilCan.filtrarResuSituTipOfe( codigosDescripciones, Tabla.getElementos( "RESUOFDE-TIPODEOFER", tipoOfer ) );
