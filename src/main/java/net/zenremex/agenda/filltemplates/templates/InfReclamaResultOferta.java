@@ -283,7 +283,6 @@ public class InfReclamaResultOferta extends InformeGenerico
 	private Collection obtenerCandidatosAsociados( final InfoOfe oInfoOfe, final FachadaCandidato fachadaCandidato ) throws DatosException, RemoteException
 	{
 		Collection candidatosAsociados = new ArrayList();
-		HashMap candidatosAsociadosEnviados;
 		ArrayList ofertas = new ArrayList();
 		ArrayList tiposSituacion = new ArrayList();
 
@@ -292,7 +291,7 @@ public class InfReclamaResultOferta extends InformeGenerico
 		tiposSituacion.add( "06" );
 		tiposSituacion.add( "09" );
 
-		candidatosAsociadosEnviados = fachadaCandidato.getCandidatosAsociados( isu, ofertas, tiposSituacion, null, null, null, null, null );
+		HashMap candidatosAsociadosEnviados = fachadaCandidato.getCandidatosAsociados( isu, ofertas, tiposSituacion, null, null, null, null, null );
 		// The candidates are read only from the "relOfeDem" entry of the returned map.
 		candidatosAsociados.addAll( ( List ) candidatosAsociadosEnviados.get( "relOfeDem" ) );
 
